@@ -1,0 +1,5 @@
+package com.evsavex.common;
+
+/** 听歌历史记录 **/ 
+public class ListenHistoryHelper {
+}

@@ -1,0 +1,6 @@
+package com.evsavex.musicplayer.wxapi;
+
+import com.umeng.socialize.weixin.view.WXCallbackActivity;
+
+public class WXEntryActivity extends WXCallbackActivity {
+}
