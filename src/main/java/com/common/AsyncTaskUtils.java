@@ -40,7 +40,7 @@ public class AsyncTaskUtils {
             protected void onPostExecute(T result) {
                 pCallback.onCallback(result);
             }
-        }.execute(null);
+        }.execute();
     }
 
 }
