@@ -75,7 +75,7 @@ public class DomainHelper {
 		if (responseContent != null) {
 			HttpContentEntity contentEntity = JsonHepler
 					.getContentEntity(responseContent);
-			FileHelper.writeToCacheDir(domainCacheFileName,
+			if (contentEntity.isSuccessed()) FileHelper.writeToCacheDir(domainCacheFileName,
 					contentEntity.getContent());
 			if (contentEntity.isSuccessed()) {
 				domainListMap = getDomainEntity(context, contentEntity.getContent());
@@ -90,7 +90,7 @@ public class DomainHelper {
     
     /**
      * A failed request passes null on, which sets musicDomainList to null and drops any list
-     * loaded earlier. The callback flag is true when no response content arrived.
+     * loaded earlier. The callback flag is true when the list loaded.
      */
     public static void reInitMusicDomainData(final Context context,final IDomainCallBack callback){
     	getDataAsync(context,musicDomainUrl,new IProcessHttpData() {
@@ -98,7 +98,7 @@ public class DomainHelper {
 			public void processData(String responseContent) {
 				musicDomainList=hanleDomainData(responseContent, context, MUSIC_DOMAIN_FILE);
 				// callback must be non-null here; it is called without a check.
-				callback.domainInitedCallBack(responseContent==null);
+				callback.domainInitedCallBack(musicDomainList!=null);
 			}
 		},null);
     }

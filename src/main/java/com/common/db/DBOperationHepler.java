@@ -131,10 +131,8 @@ public class DBOperationHepler {
 			}
 			ContentValues cValues = new ContentValues();
 			cValues.put("musicid", musicEnity.getMusicId());
-			// The stored path is FileHelper.PUBLIC_APP_MUSIC_DIR plus the music name plus ".mp3",
-			// fixed when the row is added.
-			cValues.put("path", FileHelper.PUBLIC_APP_MUSIC_DIR
-					+ musicEnity.getMusicName() + ".mp3");
+			// The stored path is the save path the downloader writes to, fixed when the row is added.
+			cValues.put("path", musicEnity.getSavePath());
 			// State is stored as the enum ordinal. Reordering CommonEnum.DownloadState changes the
 			// meaning of rows already saved.
 			cValues.put("state", musicEnity.getDownloadState().ordinal());

@@ -48,7 +48,7 @@ public class AppFragmentUtil {
 			if(listUserIds.get(listUserIds.size()-1).intValue() != userid) {
 				FragmentManagerHelper.removeTopShowFragment(frg);
 				FragmentManagerHelper.removeFragment(pManager, frg);
-				listUserIds.remove(listUserIds.size()-1);
+				listUserIds.remove(Integer.valueOf(userid));
 			}else {
 				String tempfrgString = UserIndexFragment.class.getName()+ "-" + userid;
 				Fragment tempFragment  = FragmentManagerHelper.getFragmentByTag(pManager, tempfrgString);

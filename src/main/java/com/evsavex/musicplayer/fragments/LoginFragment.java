@@ -187,6 +187,13 @@ public class LoginFragment extends BaseNormalFragment implements OnFragmentAnima
 				checkIn();	
 			}
 		});
+		view.findViewById(R.id.tv_login_register).setOnClickListener(new OnClickListener(){
+			@Override
+			public void onClick(View v) {
+				FragmentManagerHelper.addNewFragmentToContainer(pManager,
+						R.id.topfragment_container, new RegisterFragment(), RegisterFragment.class.getName());
+			}
+		});
 	}
 	@Override
 	public void onDestroy() {

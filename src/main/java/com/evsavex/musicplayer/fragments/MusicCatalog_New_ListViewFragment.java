@@ -177,7 +177,7 @@ public class MusicCatalog_New_ListViewFragment extends BaseViewPagerFragment imp
 
 			@Override
 			public void onPageScrolled(int pageNumber) {
-				requstNetWork(dataUrl + "&pi=" + currentPageIndex, context);
+				requstNetWork(dataUrl + "&pi=" + (currentPageIndex = pageNumber), context);
 			}
 		});
 	}

@@ -89,7 +89,7 @@ import java.util.Map;
 public class PlayerFragment extends BaseNormalFragment implements
 		OnFragmentAnimationListener {
 
-	/** 当前选择的播放模式(0:列表循环,2:随机播放,3:单曲循环) */
+	/** 当前选择的播放模式(1:列表循环,2:随机播放,3:单曲循环) */
 	int playMode = 1;
 	Handler handler = new Handler();// 匿名类需要用到的全局Handler变量
 	StoreMusicDialog storeDialog;// 收藏对话框
@@ -333,8 +333,8 @@ public class PlayerFragment extends BaseNormalFragment implements
 		imgPlayMode.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The modes cycle 2 (random) to 3 (single) to 0 (loop list) and back to 2. Any
-				// other value, including the initial 1, goes to 2. The number indexes
+				// The modes cycle 2 (random) to 3 (single) to 1 (loop list) and back to 2. Any
+				// other value goes to 2. The number indexes
 				// MusicPlayModeEnum.values(), so the enum order must keep matching these numbers.
 				switch (playMode) {
 				case 2:
@@ -345,7 +345,7 @@ public class PlayerFragment extends BaseNormalFragment implements
 					break;
 
 				case 3:
-					playMode = 0;
+					playMode = 1;
 					imgPlayMode.setImageDrawable(context.getResources()
 							.getDrawable(R.color.selector_player_playmode_looplist));
 					ToastUtil.showToast(R.string.player_playmode_looplist);
@@ -382,7 +382,7 @@ public class PlayerFragment extends BaseNormalFragment implements
 			public void onClick(View v) {
 				if (PlayListUtils.getPlayList().size() > 1) {
 					// 将当前播放歌曲设置为播放列表的下一首歌曲
-					PlayListUtils.setPrePlayIndex(context);
+					PlayListUtils.setNextPlayIndex(context);
 				}
 			}
 		});

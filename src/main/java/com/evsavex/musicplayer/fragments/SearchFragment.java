@@ -518,7 +518,7 @@ public class SearchFragment extends BaseNormalFragment implements OnFragmentAnim
 	@Override
 	public void onRetry() {
 		loadingLayer.showLoadingTips();
-
+		getSearchData(searchKey, 1);
 	}
 
 }
