@@ -268,7 +268,7 @@ public class LoaderImpl {
 		return sb.toString();
 	}
 
-	private static String getMD5Str(String message) {
+	public static String getMD5Str(String message) {
 		String md5str = null;
 		try {
 			// 1 创建一个提供信息摘要算法的对象，初始化为md5算法对象
