@@ -12,10 +12,10 @@ import java.net.URL;
  * 文件下载器,支持断点续传:暂停后再次startDownload时从临时文件已有的长度继续下载
  */
 public class FileDownloader {
-	String url;
-	String saveDir;
+	private String url;
+	private String saveDir;
 	String savFileName;
-	IProgressCallBack callBack;
+	private IProgressCallBack callBack;
 	private volatile boolean isPause = false;
 	private volatile boolean isDelete = false;
 
