@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
@@ -22,8 +23,9 @@ public class CustomLoadingDialog {
 		View view = LayoutInflater.from(context).inflate(R.layout.dialog_mask, null);
 		dialog = DialogUtils.createDialog(context, view);
 		dialog.setCanceledOnTouchOutside(false);
-		// the layout draws its own rounded mask
+		// the layout draws its own mask, as small as its content
 		dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+		dialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
 		ImageView imgIcon = (ImageView) view.findViewById(R.id.img_mask_icon);
 		imgIcon.startAnimation(AnimationUtils.loadAnimation(context, R.anim.loading_progress));
 	}
