@@ -75,6 +75,7 @@ public class Server {
 			http.stop(0);
 			https.stop(0);
 			System.out.println("stub server: stopped");
+			Runtime.getRuntime().halt(0); // stopped as asked: not a failure (143) for whoever started it
 		}));
 	}
 
