@@ -10,6 +10,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -114,8 +115,8 @@ class Api {
 			List<Song> top = d.songs.stream().sorted(m.equals("j") ? byClicks() : byTime()).limit(500)
 					.collect(Collectors.toList());
 			return page(top, p, "size", 20).stream().map(this::song).collect(Collectors.toList());
-		case "l": // week/month: the songs uploaded in [bt, et), by clicks; the last 7 days if none given
-			String bt = p.containsKey("bt") ? date(p.get("bt")) : Data.day(-7);
+		case "l": // week/month: the songs uploaded in [bt, et), by clicks; the last 7 days (today too) if none given
+			String bt = p.containsKey("bt") ? date(p.get("bt")) : Data.day(-6);
 			String et = p.containsKey("et") ? date(p.get("et")) : Data.day(1);
 			return songs(p, s -> s.uploadtime.compareTo(bt) >= 0 && s.uploadtime.compareTo(et) < 0, byClicks(), 20);
 		case "o":
@@ -239,11 +240,7 @@ class Api {
 			User u = target(p, "uid");
 			Song s = song(num(p, "mid", 0));
 			if (d.loves.stream().anyMatch(l -> l.uid == u.id && l.mid == s.id)) throw new Refuse("已经喜欢过这首歌了");
-			Mark l = new Mark();
-			l.uid = u.id;
-			l.mid = s.id;
-			l.time = Data.now();
-			d.loves.add(l);
+			mark(d.loves, u.id, 0, s.id);
 			msg = "已添加到我喜欢的歌曲";
 			return null;
 		}
@@ -429,12 +426,7 @@ class Api {
 			StoreDir dir = dir(num(p, "did", 0));
 			if (dir == null || dir.uid != u.id) throw new Refuse("收藏目录不存在");
 			if (d.stores.stream().anyMatch(x -> x.did == dir.id && x.mid == s.id)) throw new Refuse("这首歌已经在该目录中了");
-			Mark x = new Mark();
-			x.uid = u.id;
-			x.did = dir.id;
-			x.mid = s.id;
-			x.time = Data.now();
-			d.stores.add(x);
+			mark(d.stores, u.id, dir.id, s.id);
 			msg = "收藏成功";
 			return null;
 		}
@@ -460,11 +452,7 @@ class Api {
 			User u = need(me);
 			Song s = song(num(p, "mid", 0));
 			d.listeners.removeIf(x -> x.uid == u.id && x.mid == s.id);
-			Mark x = new Mark();
-			x.uid = u.id;
-			x.mid = s.id;
-			x.time = Data.now();
-			d.listeners.add(x);
+			mark(d.listeners, u.id, 0, s.id);
 			return null;
 		}
 		case "al": { // who else listened to song mid: msg is their number
@@ -601,13 +589,13 @@ class Api {
 		return page(list, p, "size", size).stream().map(this::song).collect(Collectors.toList());
 	}
 
-	private List<Object> users(Map<String, String> p, java.util.stream.Stream<User> all, int size) {
+	private List<Object> users(Map<String, String> p, Stream<User> all, int size) {
 		return page(all.collect(Collectors.toList()), p, "size", size).stream().map(u -> user(u, 0))
 				.collect(Collectors.toList());
 	}
 
 	/** The songs of loves or stores, latest first, once each. */
-	private List<Object> marked(Map<String, String> p, java.util.stream.Stream<Mark> marks) {
+	private List<Object> marked(Map<String, String> p, Stream<Mark> marks) {
 		List<Integer> ids = marks.sorted(Comparator.comparing((Mark x) -> x.time).reversed()).map(x -> x.mid).distinct()
 				.collect(Collectors.toList());
 		return page(ids, p, "size", 20).stream().map(id -> song(song(id))).collect(Collectors.toList());
@@ -682,6 +670,15 @@ class Api {
 	private List<Photo> photos(int aid) {
 		return d.photos.stream().filter(x -> x.albumid == aid)
 				.sorted(Comparator.comparing((Photo x) -> x.uploadtime).reversed()).collect(Collectors.toList());
+	}
+
+	private static void mark(List<Mark> list, int uid, int did, int mid) {
+		Mark x = new Mark();
+		x.uid = uid;
+		x.did = did;
+		x.mid = mid;
+		x.time = Data.now();
+		list.add(x);
 	}
 
 	private static boolean has(List<Pair> list, int uid, int tid) {
