@@ -77,7 +77,12 @@ class Data {
 			u.signs.replaceAll(s -> shift(s, days));
 			u.signs.sort(null);
 		}
-		for (Song s : d.songs) s.uploadtime = shift(s.uploadtime, days);
+		for (Song s : d.songs) {
+			s.uploadtime = shift(s.uploadtime, days);
+			// GET m=a must list every domain a song uses: the app caches that list for good
+			if (d.domains.stream().noneMatch(x -> x.id == s.domainid))
+				throw new IllegalStateException("song " + s.id + ": no domain " + s.domainid);
+		}
 		for (Photo p : d.photos) p.uploadtime = shift(p.uploadtime, days);
 		for (Comment c : d.comments) c.publishtime = shift(c.publishtime, days);
 		for (Msg m : d.messages) m.ptime = shift(m.ptime, days);
