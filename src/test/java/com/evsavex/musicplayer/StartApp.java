@@ -22,8 +22,9 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		MainActivity activity = AppHost.start();
-		final ViewGroup home = (ViewGroup) activity.findViewById(R.id.lv_musiclist_recenthot);
-		AppHost.waitFor(() -> home.getChildCount() > 0);
+		final View home = (View) activity.findViewById(R.id.refreshable_view).getParent();
+		final View loading = home.findViewById(R.id.common_loading_parent_layout);
+		AppHost.waitFor(() -> loading.getVisibility() != View.VISIBLE);
 		View root = activity.getWindow().getDecorView();
 		print(root);
 		File picture = AppHost.picture(root, "start.png");
