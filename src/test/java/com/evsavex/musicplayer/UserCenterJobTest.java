@@ -23,7 +23,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Job 19: alice opens her user center from My Music's avatar: nickname, sex, VIP and her medals,
- * her counts, today's sign-in (done now, or shown as done), then logs out after the confirm.
+ * her counts, today's sign-in (done now, or shown as done), then logs out after the confirm; the
+ * login screen then offers her name again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterJobTest {
@@ -74,6 +75,9 @@ public class UserCenterJobTest {
 		assertFalse(prefs.getBoolean("auto_login", true));
 		assertFalse(prefs.getString("auth_ticket", "").isEmpty());
 		assertEquals("点击登录", ((TextView) a.findViewById(R.id.tv_login_tip)).getText().toString());
+		a.findViewById(R.id.mymusic_login).performClick();
+		AppHost.settle();
+		assertEquals("alice", ((TextView) a.findViewById(R.id.et_login_username)).getText().toString());
 	}
 
 	private static int image(View center, int id) {
