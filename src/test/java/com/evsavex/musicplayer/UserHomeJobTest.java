@@ -1,0 +1,240 @@
+package com.evsavex.musicplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.entity.MusicBasicEntity;
+import com.evsavex.common.AppFragmentUtil;
+import com.evsavex.common.UserAuthUtil;
+import com.evsavex.musicplayer.fragments.LoginFragment;
+import com.evsavex.musicplayer.fragments.UserIndexFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Job 20: alice's (1001) home page from the seed, and what a signed-in visitor does there. */
+@RunWith(RobolectricTestRunner.class)
+public class UserHomeJobTest {
+	private MainActivity a;
+	private FragmentManager fm;
+
+	/** Opens the user's home as every avatar and user row does, and waits for the profile. */
+	private View home(int uid) {
+		a = a == null ? AppHost.start() : a;
+		fm = a.getSupportFragmentManager();
+		AppFragmentUtil.showUserIndexFragment(fm, uid);
+		String tag = UserIndexFragment.class.getName() + "-" + uid;
+		assertTrue(AppHost.waitFor(() -> fm.findFragmentByTag(tag) != null && fm.findFragmentByTag(tag).getView() != null
+				&& text(fm.findFragmentByTag(tag).getView(), R.id.tv_user_home_nav_visitors).matches("访客 \\d+")));
+		return fm.findFragmentByTag(tag).getView();
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** Taps the view, then waits for the page tagged with the class's name to list rows. */
+	private AdapterView<?> open(View tap, Class<?> page) {
+		tap.performClick();
+		AdapterView<?>[] list = new AdapterView<?>[1];
+		assertTrue(page.getSimpleName(), AppHost.waitFor(() -> {
+			Fragment f = fm.findFragmentByTag(page.getName());
+			list[0] = f == null || f.getView() == null ? null : find(f.getView());
+			return list[0] != null && rows(list[0]) > 0;
+		}));
+		return list[0];
+	}
+
+	private static AdapterView<?> find(View v) {
+		if (v instanceof AdapterView) {
+			return (AdapterView<?>) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				AdapterView<?> found = find(((ViewGroup) v).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static int rows(AdapterView<?> list) {
+		if (list instanceof ListView) {
+			ListView l = (ListView) list;
+			return l.getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
+		}
+		return list.getCount();
+	}
+
+	private static Object first(AdapterView<?> list) {
+		return list.getItemAtPosition(list instanceof ListView ? ((ListView) list).getHeaderViewsCount() : 0);
+	}
+
+	private static void tapFirst(AdapterView<?> list) {
+		int p = list instanceof ListView ? ((ListView) list).getHeaderViewsCount() : 0;
+		list.performItemClick(list.getChildAt(p), p, list.getItemIdAtPosition(p));
+	}
+
+	@Test
+	public void profileCountsAndItsPages() {
+		View v = home(1001);
+		assertEquals("小爱", text(v, R.id.tv_content_nickname));
+		assertEquals("歌曲 4", text(v, R.id.tv_user_home_nav_music));
+		assertEquals("相册 2", text(v, R.id.tv_user_home_nav_imagealbum));
+		assertTrue(AppHost.waitFor(() -> text(v, R.id.tv_user_home_nav_bgmusic_count).equals("2首")));
+		assertEquals("星河", text(v, R.id.tv_user_home_nav_bgmusic_title));
+
+		AdapterView<?> songs = open(v.findViewById(R.id.tv_user_home_nav_music), com.evsavex.musicplayer.fragments.UserIndexMusicListFragment.class);
+		assertEquals(4, rows(songs));
+		View songsPage = fm.findFragmentByTag(com.evsavex.musicplayer.fragments.UserIndexMusicListFragment.class.getName()).getView();
+		((RadioGroup) songsPage.findViewById(R.id.filter_nav)).check(R.id.filter_nav_new);
+		assertTrue(AppHost.waitFor(() -> rows(songs) == 4 && "山歌".equals(((MusicBasicEntity) first(songs)).getSongName())));
+
+		AdapterView<?> albums = open(v.findViewById(R.id.tv_user_home_nav_musicalbum), com.evsavex.musicplayer.fragments.UserIndexMusicAlbumsFragment.class);
+		tapFirst(albums);
+		assertTrue(AppHost.waitFor(() -> {
+			Fragment f = fm.findFragmentByTag(com.evsavex.musicplayer.fragments.UserIndexMusicAlbumMusicListFragment.class.getName());
+			return f != null && f.getView() != null && find(f.getView()) != null && rows(find(f.getView())) == 3;
+		}));
+
+		AdapterView<?> photoAlbums = open(v.findViewById(R.id.tv_user_home_nav_imagealbum), com.evsavex.musicplayer.fragments.UserIndexPhotoAlbumsFragment.class);
+		assertEquals(2, rows(photoAlbums));
+		tapFirst(photoAlbums);
+		AdapterView<?>[] photos = new AdapterView<?>[1];
+		ImageView[] photo = new ImageView[1];
+		assertTrue(AppHost.waitFor(() -> {
+			Fragment f = fm.findFragmentByTag(com.evsavex.musicplayer.fragments.UserIndexPhotoListFragment.class.getName());
+			photos[0] = f == null || f.getView() == null ? null : find(f.getView());
+			photo[0] = photos[0] == null ? null : tagged(photos[0]);
+			return photo[0] != null;
+		}));
+		photo[0].performClick();
+		Intent viewer = shadowOf(a).getNextStartedActivity();
+		assertEquals(ImageViewActivity.class.getName(), viewer.getComponent().getClassName());
+		ImageViewActivity iv = Robolectric.buildActivity(ImageViewActivity.class, viewer).setup().get();
+		assertTrue(text(iv.getWindow().getDecorView(), R.id.indicator).contains(String.valueOf(viewer.getIntExtra("image_size", -1))));
+
+		assertTrue(rows(open(v.findViewById(R.id.tv_user_home_nav_presents), com.evsavex.musicplayer.fragments.UserIndexPresentsListFragment.class)) > 0);
+		assertTrue(rows(open(v.findViewById(R.id.tv_user_home_nav_visitors), com.evsavex.musicplayer.fragments.UserIndexVisitorsFragment.class)) > 0);
+		assertTrue(rows(open(v.findViewById(R.id.tv_userr_focused), com.evsavex.musicplayer.fragments.UserFansIntrestedListFragment.class)) > 0);
+	}
+
+	/** The first photo view of the list that its loader has tagged (the tap needs the tag). */
+	private static ImageView tagged(View v) {
+		if (v instanceof ImageView && v.getTag() != null && v.hasOnClickListeners()) {
+			return (ImageView) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				ImageView found = tagged(((ViewGroup) v).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private void login(String name, String pwd) {
+		a = AppHost.start();
+		fm = a.getSupportFragmentManager();
+		AppFragmentUtil.showLoginFragment(fm);
+		assertTrue(AppHost.waitFor(() -> fm.findFragmentByTag(LoginFragment.class.getName()).getView() != null));
+		View v = fm.findFragmentByTag(LoginFragment.class.getName()).getView();
+		((EditText) v.findViewById(R.id.et_login_username)).setText(name);
+		((EditText) v.findViewById(R.id.et_login_userpwd)).setText(pwd);
+		v.findViewById(R.id.tv_login_button).performClick();
+		assertTrue(AppHost.waitFor(UserAuthUtil::isUserLogined));
+	}
+
+	/** The server's follow or black flag of david (1004) for alice, as the home page reads it. */
+	private static boolean flag(String name) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://app.musicsite.example/handle/ProcessHandle.ashx").openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write("m=f&uid=1001&luid=1004".getBytes(StandardCharsets.UTF_8));
+		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"" + name + "\":true");
+	}
+
+	/** The "more" menu's follow or blacklist item: the toast tells the change the server then holds. */
+	private void toggle(View home, int item, String flag, String on, String off) throws Exception {
+		boolean before = flag(flag);
+		home.findViewById(R.id.img_more_action).performClick();
+		((RadioGroup) ShadowDialog.getLatestDialog().findViewById(R.id.user_popup_meun)).check(item);
+		assertTrue(AppHost.waitFor(() -> (before ? off : on).equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(!before, flag(flag));
+	}
+
+	@Test
+	public void followBlacklistAndGuestbook() throws Exception {
+		login("david", "david123");
+		View v = home(1001);
+		toggle(v, R.id.menu_item_befans, "isfocused", "关注成功", "已取消关注");
+		toggle(v, R.id.menu_item_blackrooms, "isblacked", "已加入黑名单", "已移出黑名单");
+
+		String post = "来看看你 " + System.nanoTime();
+		v.findViewById(R.id.tv_writemsg).performClick();
+		Dialog write = ShadowDialog.getLatestDialog();
+		((EditText) write.findViewById(R.id.et_content)).setText("短");
+		write.findViewById(R.id.img_send).performClick();
+		assertEquals("留言内容长度5-200个字符", ShadowToast.getTextOfLatestToast());
+		((EditText) write.findViewById(R.id.et_content)).setText(post);
+		write.findViewById(R.id.img_send).performClick();
+		assertTrue(AppHost.waitFor(() -> contains(v.findViewById(R.id.lv_usermsglist), post)));
+	}
+
+	private static boolean contains(View v, String s) {
+		if (v instanceof TextView && ((TextView) v).getText().toString().contains(s)) {
+			return true;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				if (contains(((ViewGroup) v).getChildAt(i), s)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** Issue 10 item 6: re-opening an earlier user's home drops that user's id, so the newer page stays tracked. */
+	@Test
+	public void reopenedHomeKeepsTrackOfTheOthers() {
+		home(1001);
+		home(1002);
+		home(1001);
+		home(1002);
+		List<Fragment> pages = new ArrayList<>();
+		for (Fragment f : fm.getFragments()) {
+			if (f instanceof UserIndexFragment) {
+				pages.add(f);
+			}
+		}
+		assertEquals(2, pages.size());
+	}
+}
