@@ -12,6 +12,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.evsavex.musicplayer.AppHost;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,9 +41,8 @@ public class NetWorkAndShortcutTest {
 	@Test
 	public void shortcutIsRequestedOnce() {
 		Application app = RuntimeEnvironment.getApplication();
-		ToastUtil.initToastContext(app);
-		ShortcutHelper.createSystemShortCut(app);
-		ShortcutHelper.createSystemShortCut(app);
+		AppHost.start();
+		AppHost.start();
 		int count = 0;
 		for (Intent intent : shadowOf(app).getBroadcastIntents()) {
 			if ("com.android.launcher.action.INSTALL_SHORTCUT".equals(intent.getAction())) {
