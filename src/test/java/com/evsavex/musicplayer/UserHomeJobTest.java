@@ -181,13 +181,17 @@ public class UserHomeJobTest {
 		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"" + name + "\":true");
 	}
 
-	/** The "more" menu's follow or blacklist item: the toast tells the change the server then holds. */
+	/** The "more" menu's follow or blacklist item: the toast tells the change the server then holds, and the menu then offers the reverse. */
 	private void toggle(View home, int item, String flag, String on, String off) throws Exception {
 		boolean before = flag(flag);
 		home.findViewById(R.id.img_more_action).performClick();
-		((RadioGroup) ShadowDialog.getLatestDialog().findViewById(R.id.user_popup_meun)).check(item);
+		ShadowDialog.getLatestDialog().findViewById(item).performClick();
 		assertTrue(AppHost.waitFor(() -> (before ? off : on).equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(!before, flag(flag));
+		home.findViewById(R.id.img_more_action).performClick();
+		Dialog menu = ShadowDialog.getLatestDialog();
+		assertEquals(!before, text(menu.getWindow().getDecorView(), item).startsWith("取消"));
+		menu.dismiss();
 	}
 
 	@Test
