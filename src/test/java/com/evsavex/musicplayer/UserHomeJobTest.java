@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.entity.MusicBasicEntity;
 import com.evsavex.common.AppFragmentUtil;
+import com.evsavex.common.PlayListUtils;
 import com.evsavex.common.UserAuthUtil;
 import com.evsavex.musicplayer.fragments.LoginFragment;
 import com.evsavex.musicplayer.fragments.UserIndexFragment;
@@ -109,6 +110,12 @@ public class UserHomeJobTest {
 		assertEquals("相册 2", text(v, R.id.tv_user_home_nav_imagealbum));
 		assertTrue(AppHost.waitFor(() -> text(v, R.id.tv_user_home_nav_bgmusic_count).equals("2首")));
 		assertEquals("星河", text(v, R.id.tv_user_home_nav_bgmusic_title));
+		v.findViewById(R.id.tv_user_home_nav_bgmusic_paused).performClick();
+		assertEquals("开始播放背景音乐", ShadowToast.getTextOfLatestToast());
+		List<MusicBasicEntity> played = PlayListUtils.getPlayList();
+		assertEquals("归途", played.get(1).getSongName());
+		assertEquals(1001, played.get(1).getAddtion());
+		assertTrue(AppHost.waitFor(() -> text(a.getWindow().getDecorView(), R.id.mini_player_playing_title).equals("星河")));
 
 		AdapterView<?> songs = open(v.findViewById(R.id.tv_user_home_nav_music), com.evsavex.musicplayer.fragments.UserIndexMusicListFragment.class);
 		assertEquals(4, rows(songs));
@@ -143,6 +150,8 @@ public class UserHomeJobTest {
 		assertTrue(rows(open(v.findViewById(R.id.tv_user_home_nav_presents), com.evsavex.musicplayer.fragments.UserIndexPresentsListFragment.class)) > 0);
 		assertTrue(rows(open(v.findViewById(R.id.tv_user_home_nav_visitors), com.evsavex.musicplayer.fragments.UserIndexVisitorsFragment.class)) > 0);
 		assertTrue(rows(open(v.findViewById(R.id.tv_userr_focused), com.evsavex.musicplayer.fragments.UserFansIntrestedListFragment.class)) > 0);
+		assertEquals(1, rows(open(v.findViewById(R.id.tv_user_intrested), com.evsavex.musicplayer.fragments.UserFansIntrestedListFragment.class)));
+		assertTrue(rows(open(v.findViewById(R.id.tv_user_home_nav_msgs), com.evsavex.musicplayer.fragments.UserIndexMsgListFragment.class)) >= 3);
 	}
 
 	/** The first photo view of the list that its loader has tagged (the tap needs the tag). */
@@ -210,6 +219,18 @@ public class UserHomeJobTest {
 		((EditText) write.findViewById(R.id.et_content)).setText(post);
 		write.findViewById(R.id.img_send).performClick();
 		assertTrue(AppHost.waitFor(() -> contains(v.findViewById(R.id.lv_usermsglist), post)));
+
+		ViewGroup msgs = v.findViewById(R.id.lv_usermsglist);
+		msgs.getChildAt(0).performClick();
+		Dialog reply = ShadowDialog.getLatestDialog();
+		assertEquals("回复:大卫", ((EditText) reply.findViewById(R.id.et_content)).getHint().toString());
+		((EditText) reply.findViewById(R.id.et_content)).setText("回复 " + post);
+		reply.findViewById(R.id.img_send).performClick();
+		assertTrue(AppHost.waitFor(() -> contains(msgs.getChildAt(0), "回复 " + post)));
+
+		home(1004).findViewById(R.id.img_more_action).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.menu_item_befans).performClick();
+		assertEquals("不能关注自己", ShadowToast.getTextOfLatestToast());
 	}
 
 	private static boolean contains(View v, String s) {
@@ -226,13 +247,14 @@ public class UserHomeJobTest {
 		return false;
 	}
 
-	/** Issue 10 item 6: re-opening an earlier user's home drops that user's id, so the newer page stays tracked. */
+	/** Issue 10 item 6: re-opening an earlier user's home drops that user's id, so the newer page stays tracked
+	 * (the ids kept from the other tests, at most two, leave the count as it is). */
 	@Test
 	public void reopenedHomeKeepsTrackOfTheOthers() {
-		home(1001);
 		home(1002);
-		home(1001);
+		home(1003);
 		home(1002);
+		home(1003);
 		List<Fragment> pages = new ArrayList<>();
 		for (Fragment f : fm.getFragments()) {
 			if (f instanceof UserIndexFragment) {
