@@ -14,7 +14,6 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.entity.MusicBasicEntity;
@@ -22,7 +21,16 @@ import com.evsavex.common.AppFragmentUtil;
 import com.evsavex.common.PlayListUtils;
 import com.evsavex.common.UserAuthUtil;
 import com.evsavex.musicplayer.fragments.LoginFragment;
+import com.evsavex.musicplayer.fragments.UserFansIntrestedListFragment;
 import com.evsavex.musicplayer.fragments.UserIndexFragment;
+import com.evsavex.musicplayer.fragments.UserIndexMsgListFragment;
+import com.evsavex.musicplayer.fragments.UserIndexMusicAlbumMusicListFragment;
+import com.evsavex.musicplayer.fragments.UserIndexMusicAlbumsFragment;
+import com.evsavex.musicplayer.fragments.UserIndexMusicListFragment;
+import com.evsavex.musicplayer.fragments.UserIndexPhotoAlbumsFragment;
+import com.evsavex.musicplayer.fragments.UserIndexPhotoListFragment;
+import com.evsavex.musicplayer.fragments.UserIndexPresentsListFragment;
+import com.evsavex.musicplayer.fragments.UserIndexVisitorsFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -117,26 +125,26 @@ public class UserHomeJobTest {
 		assertEquals(1001, played.get(1).getAddtion());
 		assertTrue(AppHost.waitFor(() -> text(a.getWindow().getDecorView(), R.id.mini_player_playing_title).equals("星河")));
 
-		AdapterView<?> songs = open(v.findViewById(R.id.tv_user_home_nav_music), com.evsavex.musicplayer.fragments.UserIndexMusicListFragment.class);
+		AdapterView<?> songs = open(v.findViewById(R.id.tv_user_home_nav_music), UserIndexMusicListFragment.class);
 		assertEquals(4, rows(songs));
-		View songsPage = fm.findFragmentByTag(com.evsavex.musicplayer.fragments.UserIndexMusicListFragment.class.getName()).getView();
-		((RadioGroup) songsPage.findViewById(R.id.filter_nav)).check(R.id.filter_nav_new);
+		View songsPage = fm.findFragmentByTag(UserIndexMusicListFragment.class.getName()).getView();
+		songsPage.findViewById(R.id.filter_nav_new).performClick();
 		assertTrue(AppHost.waitFor(() -> rows(songs) == 4 && "山歌".equals(((MusicBasicEntity) first(songs)).getSongName())));
 
-		AdapterView<?> albums = open(v.findViewById(R.id.tv_user_home_nav_musicalbum), com.evsavex.musicplayer.fragments.UserIndexMusicAlbumsFragment.class);
+		AdapterView<?> albums = open(v.findViewById(R.id.tv_user_home_nav_musicalbum), UserIndexMusicAlbumsFragment.class);
 		tapFirst(albums);
 		assertTrue(AppHost.waitFor(() -> {
-			Fragment f = fm.findFragmentByTag(com.evsavex.musicplayer.fragments.UserIndexMusicAlbumMusicListFragment.class.getName());
+			Fragment f = fm.findFragmentByTag(UserIndexMusicAlbumMusicListFragment.class.getName());
 			return f != null && f.getView() != null && find(f.getView()) != null && rows(find(f.getView())) == 3;
 		}));
 
-		AdapterView<?> photoAlbums = open(v.findViewById(R.id.tv_user_home_nav_imagealbum), com.evsavex.musicplayer.fragments.UserIndexPhotoAlbumsFragment.class);
+		AdapterView<?> photoAlbums = open(v.findViewById(R.id.tv_user_home_nav_imagealbum), UserIndexPhotoAlbumsFragment.class);
 		assertEquals(2, rows(photoAlbums));
 		tapFirst(photoAlbums);
 		AdapterView<?>[] photos = new AdapterView<?>[1];
 		ImageView[] photo = new ImageView[1];
 		assertTrue(AppHost.waitFor(() -> {
-			Fragment f = fm.findFragmentByTag(com.evsavex.musicplayer.fragments.UserIndexPhotoListFragment.class.getName());
+			Fragment f = fm.findFragmentByTag(UserIndexPhotoListFragment.class.getName());
 			photos[0] = f == null || f.getView() == null ? null : find(f.getView());
 			photo[0] = photos[0] == null ? null : tagged(photos[0]);
 			return photo[0] != null;
@@ -145,13 +153,15 @@ public class UserHomeJobTest {
 		Intent viewer = shadowOf(a).getNextStartedActivity();
 		assertEquals(ImageViewActivity.class.getName(), viewer.getComponent().getClassName());
 		ImageViewActivity iv = Robolectric.buildActivity(ImageViewActivity.class, viewer).setup().get();
-		assertTrue(text(iv.getWindow().getDecorView(), R.id.indicator).contains(String.valueOf(viewer.getIntExtra("image_size", -1))));
+		assertEquals(3, viewer.getIntExtra("image_size", -1));
+		assertEquals(iv.getString(R.string.viewpager_indicator, viewer.getIntExtra("image_index", -1), 3),
+				text(iv.getWindow().getDecorView(), R.id.indicator));
 
-		assertTrue(rows(open(v.findViewById(R.id.tv_user_home_nav_presents), com.evsavex.musicplayer.fragments.UserIndexPresentsListFragment.class)) > 0);
-		assertTrue(rows(open(v.findViewById(R.id.tv_user_home_nav_visitors), com.evsavex.musicplayer.fragments.UserIndexVisitorsFragment.class)) > 0);
-		assertTrue(rows(open(v.findViewById(R.id.tv_userr_focused), com.evsavex.musicplayer.fragments.UserFansIntrestedListFragment.class)) > 0);
-		assertEquals(1, rows(open(v.findViewById(R.id.tv_user_intrested), com.evsavex.musicplayer.fragments.UserFansIntrestedListFragment.class)));
-		assertTrue(rows(open(v.findViewById(R.id.tv_user_home_nav_msgs), com.evsavex.musicplayer.fragments.UserIndexMsgListFragment.class)) >= 3);
+		assertTrue(rows(open(v.findViewById(R.id.tv_user_home_nav_presents), UserIndexPresentsListFragment.class)) > 0);
+		assertTrue(rows(open(v.findViewById(R.id.tv_user_home_nav_visitors), UserIndexVisitorsFragment.class)) > 0);
+		assertTrue(rows(open(v.findViewById(R.id.tv_userr_focused), UserFansIntrestedListFragment.class)) > 0);
+		assertEquals(1, rows(open(v.findViewById(R.id.tv_user_intrested), UserFansIntrestedListFragment.class)));
+		assertTrue(rows(open(v.findViewById(R.id.tv_user_home_nav_msgs), UserIndexMsgListFragment.class)) >= 3);
 	}
 
 	/** The first photo view of the list that its loader has tagged (the tap needs the tag). */
