@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** The host's part of a start, shared by the start class and the tests. */
@@ -55,6 +56,11 @@ public final class AppHost {
 			}
 		}
 		return false;
+	}
+
+	/** Lets a second of the clock pass on the main looper, so screens' slide animations end. */
+	public static void settle() {
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 	}
 
 	/** Saves a picture of the view's window under target/. */
