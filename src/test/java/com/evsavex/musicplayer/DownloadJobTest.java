@@ -39,22 +39,22 @@ public class DownloadJobTest {
 		a.findViewById(R.id.img_fast_down).performClick();
 		assertEquals("已经下载过了哦", ShadowToast.getTextOfLatestToast());
 
-		// the player's download of "雨/晴", found by search: the file is named 雨_晴.mp3 and the record says so
+		// the player's download of "朝/暮", found by search: the file is named 朝_暮.mp3 and the record says so
 		a.findViewById(R.id.img_search).performClick();
 		AppHost.settle();
 		View search = JobSteps.fragment(a, SearchFragment.class).getView();
-		((EditText) search.findViewById(R.id.ed_search_txt)).setText("雨/晴");
+		((EditText) search.findViewById(R.id.ed_search_txt)).setText("朝/暮");
 		search.findViewById(R.id.img_search).performClick();
 		ListView results = (ListView) search.findViewById(R.id.lv_musiclist);
 		assertTrue(AppHost.waitFor(() -> JobSteps.count(results) > 0));
 		results.performItemClick(null, 0, 0);
 		TextView title = (TextView) a.findViewById(R.id.mini_player_playing_title);
-		assertTrue(AppHost.waitFor(() -> "雨/晴".contentEquals(title.getText())));
+		assertTrue(AppHost.waitFor(() -> "朝/暮".contentEquals(title.getText())));
 		a.findViewById(R.id.mini_player_container).performClick();
 		AppHost.settle();
 		JobSteps.fragment(a, PlayerFragment.class).getView().findViewById(R.id.downloadLayout).performClick();
 		assertEquals("成功添加到下载列表", ShadowToast.getTextOfLatestToast());
-		landed(a, "雨/晴", new File(FileHelper.PUBLIC_APP_MUSIC_DIR + "雨_晴.mp3"));
+		landed(a, "朝/暮", new File(FileHelper.PUBLIC_APP_MUSIC_DIR + "朝_暮.mp3"));
 	}
 
 	/** The file is whole where the record says, the record is done, and the done notification shows. */

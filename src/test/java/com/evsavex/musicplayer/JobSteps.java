@@ -73,6 +73,16 @@ final class JobSteps {
 		return list.getAdapter().getView(i, null, list);
 	}
 
+	/** The position of the row with this song, -1 when none. */
+	static int rowOf(ListView list, String name) {
+		for (int i = 0; i < count(list); i++) {
+			if (name.contentEquals(((TextView) row(list, i).findViewById(R.id.tv_music_title)).getText())) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
 	/** Taps OK on the latest dialog. */
 	static void confirm() {
 		Dialog dialog = ShadowDialog.getLatestDialog();

@@ -32,32 +32,22 @@ public class LovedJobTest {
 		AppHost.settle();
 		View page = JobSteps.fragment(a, UserLoveMusicListFragment.class).getView();
 		ListView list = (ListView) page.findViewById(R.id.lv_musiclist);
-		assertTrue(AppHost.waitFor(() -> row(list, "风铃") >= 0 && row(list, "青石") >= 0));
+		assertTrue(AppHost.waitFor(() -> JobSteps.rowOf(list, "风铃") >= 0 && JobSteps.rowOf(list, "青石") >= 0));
 		int loved = JobSteps.count(list);
 
-		list.performItemClick(null, row(list, "青石"), 0);
+		list.performItemClick(null, JobSteps.rowOf(list, "青石"), 0);
 		TextView title = (TextView) a.findViewById(R.id.mini_player_playing_title);
 		assertTrue(AppHost.waitFor(() -> "青石".contentEquals(title.getText())));
 		page.findViewById(R.id.playallContainer).performClick();
 		assertEquals("已添加到播放列表", ShadowToast.getTextOfLatestToast());
 		assertEquals(loved, PlayListUtils.getPlayList().size());
 
-		JobSteps.row(list, row(list, "风铃")).findViewById(R.id.musiclist_delete).performClick();
+		JobSteps.row(list, JobSteps.rowOf(list, "风铃")).findViewById(R.id.musiclist_delete).performClick();
 		assertTrue(AppHost.waitFor(() -> "已取消喜欢".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(loved - 1, JobSteps.count(list));
-		assertEquals(-1, row(list, "风铃"));
+		assertEquals(-1, JobSteps.rowOf(list, "风铃"));
 		String left = JobSteps.post("m=k&uid=1005&pi=1&size=100");
 		assertFalse(left.contains("风铃"));
 		assertTrue(left.contains("青石"));
-	}
-
-	/** The position of the row with this song, -1 when none. */
-	static int row(ListView list, String name) {
-		for (int i = 0; i < JobSteps.count(list); i++) {
-			if (name.contentEquals(((TextView) JobSteps.row(list, i).findViewById(R.id.tv_music_title)).getText())) {
-				return i;
-			}
-		}
-		return -1;
 	}
 }
