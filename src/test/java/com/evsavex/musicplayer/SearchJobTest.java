@@ -1,0 +1,118 @@
+package com.evsavex.musicplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.entity.MusicBasicEntity;
+import com.evsavex.musicplayer.fragments.SearchFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 5: search by key and order, the history, the empty-key tip and the retry after an error. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchJobTest {
+	private View view;
+
+	@Test
+	public void search() {
+		MainActivity a = AppHost.start();
+		a.findViewById(R.id.img_search).performClick();
+		AppHost.waitFor(() -> fragment(a) != null && fragment(a).getView() != null);
+		view = fragment(a).getView();
+		EditText key = (EditText) view.findViewById(R.id.ed_search_txt);
+		ListView results = (ListView) view.findViewById(R.id.lv_musiclist);
+		ListView history = (ListView) view.findViewById(R.id.lv_searchhistory);
+
+		// an empty key gives the tip and sends nothing
+		key.setText("  ");
+		view.findViewById(R.id.img_search).performClick();
+		assertEquals(a.getString(R.string.search_fragment_tip), ShadowToast.getTextOfLatestToast());
+
+		// "a" is in every user name but bobby's: 19 songs, then newest first on "by time"
+		key.setText("a");
+		view.findViewById(R.id.img_search).performClick();
+		assertTrue(AppHost.waitFor(() -> count(results) == 19));
+		view.findViewById(R.id.rdb_sort_by_time).performClick();
+		assertTrue(AppHost.waitFor(() -> count(results) == 19 && row(results, 0).getId() == 2));
+		for (int i = 0; i < 19; i++) {
+			assertTrue(!"阿博".equals(row(results, i).getNickName()));
+			assertTrue(i == 0 || row(results, i).getId() > row(results, i - 1).getId());
+		}
+
+		// a key without songs says so
+		key.setText("zz<b>");
+		view.findViewById(R.id.img_search).performClick();
+		TextView empty = (TextView) view.findViewById(R.id.tv_empty_title);
+		assertTrue(AppHost.waitFor(() -> empty.getText().toString().equals("没有搜索到有关\"zz<b>\"的歌曲")));
+
+		// clearing the key shows the history, newest first; picking one searches it again
+		view.findViewById(R.id.img_clear).performClick();
+		assertTrue(AppHost.waitFor(() -> history.getVisibility() == View.VISIBLE && history.getAdapter() != null
+				&& history.getAdapter().getCount() == 3));
+		assertEquals("zz<b>", history.getAdapter().getItem(0));
+		assertEquals("a", history.getAdapter().getItem(1));
+		history.performItemClick(history, 1, 1);
+		assertEquals("a", key.getText().toString());
+		assertTrue(AppHost.waitFor(() -> count(results) == 19));
+
+		// the footer row clears the history after the confirm
+		view.findViewById(R.id.img_clear).performClick();
+		AppHost.waitFor(() -> history.getAdapter() != null && history.getAdapter().getCount() == 3);
+		history.performItemClick(history, 2, 2);
+		ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.tv_common_dialog_ok).performClick();
+		assertEquals(View.GONE, history.getVisibility());
+		view.findViewById(R.id.img_clear).performClick();
+		assertTrue(AppHost.waitFor(() -> history.getVisibility() == View.GONE));
+
+		// offline the search shows the network error; back online, retry searches again
+		network(false);
+		key.setText("夜");
+		view.findViewById(R.id.img_search).performClick();
+		View retry = view.findViewById(R.id.bt_common_netword_reload);
+		assertTrue(retry.isShown());
+		network(true);
+		retry.performClick();
+		assertTrue(AppHost.waitFor(() -> count(results) == 2 && !retry.isShown()));
+		assertEquals("夜雨", row(results, 0).getSongName());
+	}
+
+	private static Fragment fragment(MainActivity a) {
+		return a.getSupportFragmentManager().findFragmentByTag(SearchFragment.class.getName());
+	}
+
+	private static int count(ListView list) {
+		ListAdapter adapter = list.getAdapter();
+		return adapter == null ? 0 : adapter.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	private static MusicBasicEntity row(ListView list, int i) {
+		return (MusicBasicEntity) list.getAdapter().getItem(i + list.getHeaderViewsCount());
+	}
+
+	private static void network(boolean on) {
+		Context app = RuntimeEnvironment.getApplication();
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		AppHost.waitFor(() -> true);
+	}
+}
