@@ -7,8 +7,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.common.FileHelper;
+import com.evsavex.musicplayer.fragments.SearchFragment;
 import com.evsavex.service.MusicPlayerService;
 
 import org.robolectric.Robolectric;
@@ -20,6 +23,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** The host's part of a start, shared by the start class and the tests. */
@@ -55,6 +59,35 @@ public final class AppHost {
 			}
 		}
 		return false;
+	}
+
+	/** Lets the clock run a second at a time (the player's ticks), up to 6 s, until the condition holds. */
+	public static boolean waitTicking(BooleanSupplier condition) {
+		for (int i = 0; i < 6; i++) {
+			long end = System.currentTimeMillis() + 400;
+			while (System.currentTimeMillis() < end) {
+				ShadowLooper.idleMainLooper();
+				if (condition.getAsBoolean()) {
+					return true;
+				}
+				Thread.yield();
+			}
+			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		}
+		return condition.getAsBoolean();
+	}
+
+	/** Opens the top bar's search, searches the key and returns the result list once it has rows. */
+	public static ListView search(MainActivity activity, String key) {
+		activity.findViewById(R.id.img_search).performClick();
+		String tag = SearchFragment.class.getName();
+		waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
+		View view = activity.getSupportFragmentManager().findFragmentByTag(tag).getView();
+		((EditText) view.findViewById(R.id.ed_search_txt)).setText(key);
+		view.findViewById(R.id.img_search).performClick();
+		ListView results = (ListView) view.findViewById(R.id.lv_musiclist);
+		waitFor(() -> results.getAdapter() != null && results.getAdapter().getCount() > 0);
+		return results;
 	}
 
 	/** Saves a picture of the view's window under target/. */

@@ -42,14 +42,14 @@ public class NotificationJobTest {
 				text(note, R.id.tv_username));
 
 		// pause, then play again
-		assertTrue(PlayJobTest.waitTicking(() -> shown(notes).findViewById(R.id.img_notifi_pause).getVisibility() == View.VISIBLE));
+		assertTrue(AppHost.waitTicking(() -> shown(notes).findViewById(R.id.img_notifi_pause).getVisibility() == View.VISIBLE));
 		shown(notes).findViewById(R.id.img_notifi_pause).performClick();
-		assertTrue(PlayJobTest.waitTicking(() -> shown(notes).findViewById(R.id.img_notifi_play).getVisibility() == View.VISIBLE));
+		assertTrue(AppHost.waitTicking(() -> shown(notes).findViewById(R.id.img_notifi_play).getVisibility() == View.VISIBLE));
 		String paused = ((TextView) a.findViewById(R.id.mini_player_time_current)).getText().toString();
-		PlayJobTest.waitTicking(() -> false);
+		AppHost.waitTicking(() -> false);
 		assertEquals(paused, ((TextView) a.findViewById(R.id.mini_player_time_current)).getText().toString());
 		shown(notes).findViewById(R.id.img_notifi_play).performClick();
-		assertTrue(PlayJobTest.waitTicking(() -> shown(notes).findViewById(R.id.img_notifi_pause).getVisibility() == View.VISIBLE));
+		assertTrue(AppHost.waitTicking(() -> shown(notes).findViewById(R.id.img_notifi_pause).getVisibility() == View.VISIBLE));
 
 		// skip to the next song: the notification and the mini player follow
 		shown(notes).findViewById(R.id.img_notifi_next).performClick();

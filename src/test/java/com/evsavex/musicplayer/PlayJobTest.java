@@ -5,24 +5,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.entity.MusicBasicEntity;
 import com.evsavex.musicplayer.fragments.PlayListFragment;
-import com.evsavex.musicplayer.fragments.SearchFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /** Job 6: a tapped row plays in the mini player; play/pause, next; the play list picks and removes. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,12 +26,7 @@ public class PlayJobTest {
 	@Test
 	public void play() {
 		MainActivity a = AppHost.start();
-		a.findViewById(R.id.img_search).performClick();
-		AppHost.waitFor(() -> a.getSupportFragmentManager().findFragmentByTag(SearchFragment.class.getName()) != null);
-		View search = a.getSupportFragmentManager().findFragmentByTag(SearchFragment.class.getName()).getView();
-		((EditText) search.findViewById(R.id.ed_search_txt)).setText("夜");
-		search.findViewById(R.id.img_search).performClick();
-		ListView results = (ListView) search.findViewById(R.id.lv_musiclist);
+		ListView results = AppHost.search(a, "夜");
 		assertTrue(AppHost.waitFor(() -> results.getAdapter() != null && results.getAdapter().getCount() >= 2));
 		int rain = "夜雨".equals(((MusicBasicEntity) results.getAdapter().getItem(0)).getSongName()) ? 0 : 1;
 
@@ -49,19 +39,19 @@ public class PlayJobTest {
 		assertTrue(AppHost.waitFor(() -> "/03:00".equals(total.getText().toString())));
 		assertEquals("夜雨", title.getText().toString());
 		assertEquals("卡萝", user.getText().toString());
-		assertTrue(waitTicking(() -> playing(a) && "00:02".compareTo(current.getText().toString()) <= 0));
+		assertTrue(AppHost.waitTicking(() -> playing(a) && "00:02".compareTo(current.getText().toString()) <= 0));
 
 		// "+" adds the other row; play/pause pauses and plays again; next goes to it
 		View row = results.getAdapter().getView(1 - rain, null, results);
 		((View) row.findViewById(R.id.add_to_playlist).getParent()).performClick();
 		View playPause = a.findViewById(R.id.mini_player_implay);
 		playPause.performClick();
-		assertTrue(waitTicking(() -> !playing(a)));
+		assertTrue(AppHost.waitTicking(() -> !playing(a)));
 		String paused = current.getText().toString();
-		waitTicking(() -> false);
+		AppHost.waitTicking(() -> false);
 		assertEquals(paused, current.getText().toString());
 		playPause.performClick();
-		assertTrue(waitTicking(() -> playing(a)));
+		assertTrue(AppHost.waitTicking(() -> playing(a)));
 		a.findViewById(R.id.mini_player_imnext).performClick();
 		assertTrue(AppHost.waitFor(() -> "长夜".equals(title.getText().toString())
 				&& "/03:00".equals(total.getText().toString())));
@@ -89,28 +79,12 @@ public class PlayJobTest {
 				: new ShadowMediaPlayer.MediaInfo(180000, 0));
 		a.findViewById(R.id.mini_player_imnext).performClick();
 		assertTrue(AppHost.waitFor(() -> "长夜".equals(title.getText().toString())));
-		assertTrue(waitTicking(() -> "夜雨".equals(title.getText().toString()) && playing(a)));
+		assertTrue(AppHost.waitTicking(() -> "夜雨".equals(title.getText().toString()) && playing(a)));
 	}
 
 	/** The mini player's button shows "pause" while a song plays. */
 	private static boolean playing(MainActivity a) {
 		ImageView button = (ImageView) a.findViewById(R.id.mini_player_implay);
 		return shadowOf(button.getDrawable()).getCreatedFromResId() == R.color.selector_miniplayer_pause;
-	}
-
-	/** Lets the player's clock run a second at a time, up to 6 s, until the condition holds. */
-	static boolean waitTicking(BooleanSupplier condition) {
-		for (int i = 0; i < 6; i++) {
-			long end = System.currentTimeMillis() + 400;
-			while (System.currentTimeMillis() < end) {
-				ShadowLooper.idleMainLooper();
-				if (condition.getAsBoolean()) {
-					return true;
-				}
-				Thread.yield();
-			}
-			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		}
-		return condition.getAsBoolean();
 	}
 }

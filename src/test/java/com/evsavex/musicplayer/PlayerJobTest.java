@@ -22,7 +22,6 @@ import com.entity.MusicBasicEntity;
 import com.evsavex.common.UserAuthUtil;
 import com.evsavex.musicplayer.fragments.LoginFragment;
 import com.evsavex.musicplayer.fragments.PlayerFragment;
-import com.evsavex.musicplayer.fragments.SearchFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,12 +44,7 @@ public class PlayerJobTest {
 	public void player() {
 		MainActivity a = AppHost.start();
 		// "光": 晨光 (song 1: three comments and two listeners in the seed), 月光, 微光
-		a.findViewById(R.id.img_search).performClick();
-		AppHost.waitFor(() -> fragment(a, SearchFragment.class) != null);
-		View search = fragment(a, SearchFragment.class).getView();
-		((EditText) search.findViewById(R.id.ed_search_txt)).setText("光");
-		search.findViewById(R.id.img_search).performClick();
-		ListView results = (ListView) search.findViewById(R.id.lv_musiclist);
+		ListView results = AppHost.search(a, "光");
 		assertTrue(AppHost.waitFor(() -> results.getAdapter() != null && results.getAdapter().getCount() >= 3));
 		String[] order = new String[3];
 		int k = 1;
@@ -187,7 +181,7 @@ public class PlayerJobTest {
 		a.findViewById(R.id.mini_player_imnext).performClick();
 		assertTrue(AppHost.waitFor(() -> order[2].equals(mini.getText().toString())));
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(180000, 0));
-		assertTrue(PlayJobTest.waitTicking(() -> "晨光".equals(mini.getText().toString())));
+		assertTrue(AppHost.waitTicking(() -> "晨光".equals(mini.getText().toString())));
 	}
 
 	/** Runs the view tree's tween animations to their end, as the frames would. */
