@@ -79,7 +79,7 @@ public class HomeJobTest {
 		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		TextView tip = (TextView) list.findViewById(R.id.tv_common_load_more);
 		assertTrue(AppHost.waitFor(() -> "没有更多数据了".equals(tip.getText().toString())));
-		assertEquals(26, list.getAdapter().getCount());
+		assertEquals(27, list.getAdapter().getCount());
 	}
 
 	private static void touch(View v, int action, float y) {

@@ -37,15 +37,15 @@ public class RankJobTest {
 	public void ranks() {
 		a = AppHost.start();
 
-		// new TOP500: newest first, 20 a page, the last 4 at its end
+		// new TOP500: newest first, 20 a page, the last 5 at its end
 		ListView list = open(R.id.ranlist_new_container, R.id.lv_musiclist);
 		assertEquals("晨光", ((MusicBasicEntity) list.getItemAtPosition(0)).getSongName());
 		assertEquals(20, songs(list).size());
 		AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
 		scroll.onScroll(list, 0, 22, 22);
 		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		assertTrue(AppHost.waitFor(() -> songs(list).size() == 24));
-		assertEquals("回声", songs(list).get(23).getSongName());
+		assertTrue(AppHost.waitFor(() -> songs(list).size() == 25));
+		assertEquals("朝/暮", songs(list).get(24).getSongName());
 		// hot TOP500: by clicks
 		ListView hot = open(R.id.ranlist_hot_container, R.id.lv_musiclist);
 		assertEquals(20, songs(hot).size());

@@ -46,13 +46,13 @@ public class SearchJobTest {
 		view.findViewById(R.id.img_search).performClick();
 		assertEquals(a.getString(R.string.search_fragment_tip), ShadowToast.getTextOfLatestToast());
 
-		// "a" is in every user name but bobby's: 19 songs, then newest first on "by time"
+		// "a" is in every user name but bobby's: 20 songs, then newest first on "by time"
 		key.setText("a");
 		view.findViewById(R.id.img_search).performClick();
-		assertTrue(AppHost.waitFor(() -> count(results) == 19));
+		assertTrue(AppHost.waitFor(() -> count(results) == 20));
 		view.findViewById(R.id.rdb_sort_by_time).performClick();
-		assertTrue(AppHost.waitFor(() -> count(results) == 19 && row(results, 0).getId() == 2));
-		for (int i = 0; i < 19; i++) {
+		assertTrue(AppHost.waitFor(() -> count(results) == 20 && row(results, 0).getId() == 2));
+		for (int i = 0; i < 20; i++) {
 			assertTrue(!"阿博".equals(row(results, i).getNickName()));
 			assertTrue(i == 0 || row(results, i).getId() > row(results, i - 1).getId());
 		}
@@ -71,7 +71,7 @@ public class SearchJobTest {
 		assertEquals("a", history.getAdapter().getItem(1));
 		history.performItemClick(history, 1, 1);
 		assertEquals("a", key.getText().toString());
-		assertTrue(AppHost.waitFor(() -> count(results) == 19));
+		assertTrue(AppHost.waitFor(() -> count(results) == 20));
 
 		// the footer row clears the history after the confirm
 		view.findViewById(R.id.img_clear).performClick();

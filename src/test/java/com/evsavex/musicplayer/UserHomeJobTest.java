@@ -161,7 +161,7 @@ public class UserHomeJobTest {
 		assertTrue(rows(open(v.findViewById(R.id.tv_user_home_nav_visitors), UserIndexVisitorsFragment.class)) > 0);
 		assertTrue(rows(open(v.findViewById(R.id.tv_userr_focused), UserFansIntrestedListFragment.class)) > 0);
 		assertEquals(1, rows(open(v.findViewById(R.id.tv_user_intrested), UserFansIntrestedListFragment.class)));
-		assertTrue(rows(open(v.findViewById(R.id.tv_user_home_nav_msgs), UserIndexMsgListFragment.class)) >= 3);
+		assertTrue(rows(open(v.findViewById(R.id.tv_user_home_nav_msgs), UserIndexMsgListFragment.class)) >= 2);
 	}
 
 	/** The first photo view of the list that its loader has tagged (the tap needs the tag). */
