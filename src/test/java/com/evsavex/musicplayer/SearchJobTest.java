@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -56,6 +57,12 @@ public class SearchJobTest {
 			assertTrue(!"阿博".equals(row(results, i).getNickName()));
 			assertTrue(i == 0 || row(results, i).getId() > row(results, i - 1).getId());
 		}
+		// a full page: at its end the list asks page 2, which holds no more songs
+		AbsListView.OnScrollListener scroll = shadowOf(results).getOnScrollListener();
+		scroll.onScroll(results, 0, 22, 22);
+		scroll.onScrollStateChanged(results, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		TextView tip = (TextView) results.findViewById(R.id.tv_common_load_more);
+		assertTrue(AppHost.waitFor(() -> "没有更多数据了".equals(tip.getText().toString()) && count(results) == 20));
 
 		// a key without songs says so
 		key.setText("zz<b>");
