@@ -17,11 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 /**
  * Job 18: carol logged in on an earlier run, which left her saved login (the app's own save) and her
  * auth ticket on the server; only the logged-in user in memory is gone, as after a restart. The
@@ -44,16 +39,11 @@ public class AutoLoginJobTest {
 		Users user = UserAuthUtil.getLoginedUser();
 		assertEquals(1003, user.getId());
 		assertNotEquals(earlier.getTicket(), user.getTicket());
-		assertTrue(post("m=c&" + UserAuthUtil.getLoginedUserIdentify()).isSuccessed());
+		assertTrue(post("m=c").isSuccessed());
 	}
 
 	/** A plain call to the server, as the app sends it. */
 	private static HttpContentEntity post(String params) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://app.example/handle/ProcessHandle.ashx").openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(params.getBytes(StandardCharsets.UTF_8));
-		}
-		return JsonHepler.getContentEntity(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+		return JsonHepler.getContentEntity(JobSteps.post(params));
 	}
 }

@@ -32,13 +32,7 @@ public class UserCenterJobTest {
 	@Test
 	public void userCenter() {
 		MainActivity a = AppHost.start();
-		a.findViewById(R.id.mymusic_login).performClick();
-		AppHost.settle();
-		((TextView) a.findViewById(R.id.et_login_username)).setText("alice");
-		((TextView) a.findViewById(R.id.et_login_userpwd)).setText("alice123");
-		a.findViewById(R.id.tv_login_button).performClick();
-		assertTrue(AppHost.waitFor(UserAuthUtil::isUserLogined));
-		AppHost.settle();
+		JobSteps.login(a, "alice", "alice123");
 
 		a.findViewById(R.id.mymusic_login).performClick();
 		AppHost.settle();

@@ -19,8 +19,6 @@ import android.widget.TextView;
 import com.entity.MusicBasicEntity;
 import com.evsavex.common.AppFragmentUtil;
 import com.evsavex.common.PlayListUtils;
-import com.evsavex.common.UserAuthUtil;
-import com.evsavex.musicplayer.fragments.LoginFragment;
 import com.evsavex.musicplayer.fragments.UserFansIntrestedListFragment;
 import com.evsavex.musicplayer.fragments.UserIndexFragment;
 import com.evsavex.musicplayer.fragments.UserIndexMsgListFragment;
@@ -183,13 +181,7 @@ public class UserHomeJobTest {
 	private void login(String name, String pwd) {
 		a = AppHost.start();
 		fm = a.getSupportFragmentManager();
-		AppFragmentUtil.showLoginFragment(fm);
-		assertTrue(AppHost.waitFor(() -> fm.findFragmentByTag(LoginFragment.class.getName()).getView() != null));
-		View v = fm.findFragmentByTag(LoginFragment.class.getName()).getView();
-		((EditText) v.findViewById(R.id.et_login_username)).setText(name);
-		((EditText) v.findViewById(R.id.et_login_userpwd)).setText(pwd);
-		v.findViewById(R.id.tv_login_button).performClick();
-		assertTrue(AppHost.waitFor(UserAuthUtil::isUserLogined));
+		JobSteps.login(a, name, pwd);
 	}
 
 	/** The server's follow or black flag of david (1004) for alice, as the home page reads it. */
