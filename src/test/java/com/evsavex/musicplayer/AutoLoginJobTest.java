@@ -31,9 +31,10 @@ public class AutoLoginJobTest {
 				new TypeToken<Users>() {}.getType());
 		UserAuthUtil.saveUserInfor(earlier);
 		UserAuthUtil.setLoginedUser(null);
-
-		MainActivity a = AppHost.start();
 		assertFalse(UserAuthUtil.isUserLogined());
+
+		// the start's background calls may already have logged her in when it returns
+		MainActivity a = AppHost.start();
 		TextView tip = (TextView) a.findViewById(R.id.tv_login_tip);
 		assertTrue(AppHost.waitFor(() -> "卡萝".contentEquals(tip.getText())));
 		Users user = UserAuthUtil.getLoginedUser();
