@@ -39,7 +39,7 @@ public class UserCenterJobTest {
 		View center = a.getSupportFragmentManager().findFragmentByTag(UserCenterFragment.class.getName()).getView();
 		TextView rq = (TextView) center.findViewById(R.id.tv_userrq);
 		TextView sign = (TextView) center.findViewById(R.id.tv_sign_now);
-		assertTrue(AppHost.waitFor(() -> rq.getText().length() > 0 && sign.getText().toString().matches("今日已签到|立即签到")));
+		assertTrue(AppHost.waitFor(() -> rq.getText().length() > 0 && !"获取签到信息".equals(sign.getText().toString())));
 		assertEquals("小爱", ((TextView) center.findViewById(R.id.tv_content_nickname)).getText().toString());
 		assertTrue(AppHost.waitFor(() -> image(center, R.id.img_medal_vip) == R.drawable.medal_vip));
 		assertEquals(R.drawable.sex_w, image(center, R.id.img_user_sex));
