@@ -22,7 +22,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** Steps a user takes on the way to the My Music jobs: sign in, play a home song, confirm a dialog. */
+/** Steps and reads the job tests share: sign in, play a home song, confirm a dialog, a list's rows, a text. */
 final class JobSteps {
 	private JobSteps() {
 	}
@@ -66,6 +66,11 @@ final class JobSteps {
 			adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
 		}
 		return adapter == null ? 0 : adapter.getCount();
+	}
+
+	/** The text of the TextView with this id under root. */
+	static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	/** Row i of a list as its adapter makes it. */

@@ -37,9 +37,9 @@ public class NotificationJobTest {
 				.getSystemService(Context.NOTIFICATION_SERVICE));
 		View note = shown(notes);
 		String first = title.getText().toString();
-		assertEquals(first, text(note, R.id.tv_musicname));
+		assertEquals(first, JobSteps.text(note, R.id.tv_musicname));
 		assertEquals(((TextView) a.findViewById(R.id.mini_player_user_name)).getText().toString(),
-				text(note, R.id.tv_username));
+				JobSteps.text(note, R.id.tv_username));
 
 		// pause, then play again
 		assertTrue(AppHost.waitTicking(() -> shown(notes).findViewById(R.id.img_notifi_pause).getVisibility() == View.VISIBLE));
@@ -54,7 +54,7 @@ public class NotificationJobTest {
 		// skip to the next song: the notification and the mini player follow
 		shown(notes).findViewById(R.id.img_notifi_next).performClick();
 		assertTrue(AppHost.waitFor(() -> !first.equals(title.getText().toString())));
-		assertEquals(title.getText().toString(), text(shown(notes), R.id.tv_musicname));
+		assertEquals(title.getText().toString(), JobSteps.text(shown(notes), R.id.tv_musicname));
 
 		// exit: finishApp closes the notification and the activity, then calls System.exit(0),
 		// which a security manager stops here
@@ -88,9 +88,5 @@ public class NotificationJobTest {
 	private static View shown(ShadowNotificationManager notes) {
 		Notification n = notes.getNotification(1);
 		return n.contentView.apply(RuntimeEnvironment.getApplication(), null);
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 }

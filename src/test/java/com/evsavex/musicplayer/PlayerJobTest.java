@@ -71,14 +71,14 @@ public class PlayerJobTest {
 		AppHost.waitFor(() -> fragment(a, PlayerFragment.class) != null);
 		View player = fragment(a, PlayerFragment.class).getView();
 		endAnimations(player);
-		assertEquals("晨光", text(player, R.id.player_playing_title));
-		assertEquals("阿博", text(player, R.id.player_playing_user));
+		assertEquals("晨光", JobSteps.text(player, R.id.player_playing_title));
+		assertEquals("阿博", JobSteps.text(player, R.id.player_playing_user));
 		GridView listeners = (GridView) player.findViewById(R.id.listenrGridview);
 		assertTrue(AppHost.waitFor(() -> listeners.getAdapter() != null && listeners.getAdapter().getCount() >= 2));
-		assertEquals("同听这首歌的人：" + listeners.getAdapter().getCount(), text(player, R.id.listenerindicator));
+		assertEquals("同听这首歌的人：" + listeners.getAdapter().getCount(), JobSteps.text(player, R.id.listenerindicator));
 		ListView comments = (ListView) player.findViewById(R.id.lv_commentslist);
 		assertTrue(AppHost.waitFor(() -> comments.getAdapter() != null && comment(comments, 0) != null));
-		int before = rows(comments);
+		int before = JobSteps.count(comments);
 		assertTrue(before >= 3);
 
 		// song info
@@ -113,7 +113,7 @@ public class PlayerJobTest {
 		post.findViewById(R.id.img_send).performClick();
 		assertTrue(AppHost.waitFor(() -> comment(comments, 0) != null && words.equals(comment(comments, 0).get("content"))));
 		assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
-		assertTrue(rows(comments) == Math.min(20, before + 1));
+		assertTrue(JobSteps.count(comments) == Math.min(20, before + 1));
 
 		// praise the second comment, then take it back
 		Map<String, Object> second = comment(comments, 1);
@@ -164,7 +164,7 @@ public class PlayerJobTest {
 
 		// issue 10, item 3: next goes to the next song of the play list
 		player.findViewById(R.id.player_next).performClick();
-		assertTrue(AppHost.waitFor(() -> order[1].equals(text(player, R.id.player_playing_title))));
+		assertTrue(AppHost.waitFor(() -> order[1].equals(JobSteps.text(player, R.id.player_playing_title))));
 
 		// play modes: random, single, then list loop (issue 10, item 4): after the player is
 		// closed, the end of the last song starts the list again
@@ -205,16 +205,8 @@ public class PlayerJobTest {
 		return a.getSupportFragmentManager().findFragmentByTag(type.getName());
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static int rows(ListView list) {
-		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
 	@SuppressWarnings("unchecked")
 	private static Map<String, Object> comment(ListView list, int i) {
-		return rows(list) > i ? (Map<String, Object>) list.getAdapter().getItem(list.getHeaderViewsCount() + i) : null;
+		return JobSteps.count(list) > i ? (Map<String, Object>) list.getAdapter().getItem(list.getHeaderViewsCount() + i) : null;
 	}
 }

@@ -12,7 +12,6 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -50,9 +49,9 @@ public class SearchJobTest {
 		// "a" is in every user name but bobby's: 20 songs, then newest first on "by time"
 		key.setText("a");
 		view.findViewById(R.id.img_search).performClick();
-		assertTrue(AppHost.waitFor(() -> count(results) == 20));
+		assertTrue(AppHost.waitFor(() -> JobSteps.count(results) == 20));
 		view.findViewById(R.id.rdb_sort_by_time).performClick();
-		assertTrue(AppHost.waitFor(() -> count(results) == 20 && row(results, 0).getId() == 2));
+		assertTrue(AppHost.waitFor(() -> JobSteps.count(results) == 20 && row(results, 0).getId() == 2));
 		for (int i = 0; i < 20; i++) {
 			assertTrue(!"阿博".equals(row(results, i).getNickName()));
 			assertTrue(i == 0 || row(results, i).getId() > row(results, i - 1).getId());
@@ -62,7 +61,7 @@ public class SearchJobTest {
 		scroll.onScroll(results, 0, 22, 22);
 		scroll.onScrollStateChanged(results, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		TextView tip = (TextView) results.findViewById(R.id.tv_common_load_more);
-		assertTrue(AppHost.waitFor(() -> "没有更多数据了".equals(tip.getText().toString()) && count(results) == 20));
+		assertTrue(AppHost.waitFor(() -> "没有更多数据了".equals(tip.getText().toString()) && JobSteps.count(results) == 20));
 
 		// a key without songs says so
 		key.setText("zz<b>");
@@ -78,7 +77,7 @@ public class SearchJobTest {
 		assertEquals("a", history.getAdapter().getItem(1));
 		history.performItemClick(history, 1, 1);
 		assertEquals("a", key.getText().toString());
-		assertTrue(AppHost.waitFor(() -> count(results) == 20));
+		assertTrue(AppHost.waitFor(() -> JobSteps.count(results) == 20));
 
 		// the footer row clears the history after the confirm
 		view.findViewById(R.id.img_clear).performClick();
@@ -97,17 +96,12 @@ public class SearchJobTest {
 		assertTrue(retry.isShown());
 		network(true);
 		retry.performClick();
-		assertTrue(AppHost.waitFor(() -> count(results) == 2 && !retry.isShown()));
+		assertTrue(AppHost.waitFor(() -> JobSteps.count(results) == 2 && !retry.isShown()));
 		assertEquals("夜雨", row(results, 0).getSongName());
 	}
 
 	private static Fragment fragment(MainActivity a) {
 		return a.getSupportFragmentManager().findFragmentByTag(SearchFragment.class.getName());
-	}
-
-	private static int count(ListView list) {
-		ListAdapter adapter = list.getAdapter();
-		return adapter == null ? 0 : adapter.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
 	private static MusicBasicEntity row(ListView list, int i) {

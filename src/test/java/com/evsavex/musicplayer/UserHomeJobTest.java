@@ -56,12 +56,8 @@ public class UserHomeJobTest {
 		AppFragmentUtil.showUserIndexFragment(fm, uid);
 		String tag = UserIndexFragment.class.getName() + "-" + uid;
 		assertTrue(AppHost.waitFor(() -> fm.findFragmentByTag(tag) != null && fm.findFragmentByTag(tag).getView() != null
-				&& text(fm.findFragmentByTag(tag).getView(), R.id.tv_user_home_nav_visitors).matches("访客 \\d+")));
+				&& JobSteps.text(fm.findFragmentByTag(tag).getView(), R.id.tv_user_home_nav_visitors).matches("访客 \\d+")));
 		return fm.findFragmentByTag(tag).getView();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	/** Taps the view, then waits for the page tagged with the class's name to list rows. */
@@ -111,17 +107,17 @@ public class UserHomeJobTest {
 	@Test
 	public void profileCountsAndItsPages() {
 		View v = home(1001);
-		assertEquals("小爱", text(v, R.id.tv_content_nickname));
-		assertEquals("歌曲 4", text(v, R.id.tv_user_home_nav_music));
-		assertEquals("相册 2", text(v, R.id.tv_user_home_nav_imagealbum));
-		assertTrue(AppHost.waitFor(() -> text(v, R.id.tv_user_home_nav_bgmusic_count).equals("2首")));
-		assertEquals("星河", text(v, R.id.tv_user_home_nav_bgmusic_title));
+		assertEquals("小爱", JobSteps.text(v, R.id.tv_content_nickname));
+		assertEquals("歌曲 4", JobSteps.text(v, R.id.tv_user_home_nav_music));
+		assertEquals("相册 2", JobSteps.text(v, R.id.tv_user_home_nav_imagealbum));
+		assertTrue(AppHost.waitFor(() -> JobSteps.text(v, R.id.tv_user_home_nav_bgmusic_count).equals("2首")));
+		assertEquals("星河", JobSteps.text(v, R.id.tv_user_home_nav_bgmusic_title));
 		v.findViewById(R.id.tv_user_home_nav_bgmusic_paused).performClick();
 		assertEquals("开始播放背景音乐", ShadowToast.getTextOfLatestToast());
 		List<MusicBasicEntity> played = PlayListUtils.getPlayList();
 		assertEquals("归途", played.get(1).getSongName());
 		assertEquals(1001, played.get(1).getAddtion());
-		assertTrue(AppHost.waitFor(() -> text(a.getWindow().getDecorView(), R.id.mini_player_playing_title).equals("星河")));
+		assertTrue(AppHost.waitFor(() -> JobSteps.text(a.getWindow().getDecorView(), R.id.mini_player_playing_title).equals("星河")));
 
 		AdapterView<?> songs = open(v.findViewById(R.id.tv_user_home_nav_music), UserIndexMusicListFragment.class);
 		assertEquals(4, rows(songs));
@@ -153,7 +149,7 @@ public class UserHomeJobTest {
 		ImageViewActivity iv = Robolectric.buildActivity(ImageViewActivity.class, viewer).setup().get();
 		assertEquals(3, viewer.getIntExtra("image_size", -1));
 		assertEquals(iv.getString(R.string.viewpager_indicator, viewer.getIntExtra("image_index", -1), 3),
-				text(iv.getWindow().getDecorView(), R.id.indicator));
+				JobSteps.text(iv.getWindow().getDecorView(), R.id.indicator));
 
 		assertTrue(rows(open(v.findViewById(R.id.tv_user_home_nav_presents), UserIndexPresentsListFragment.class)) > 0);
 		assertTrue(rows(open(v.findViewById(R.id.tv_user_home_nav_visitors), UserIndexVisitorsFragment.class)) > 0);
@@ -201,7 +197,7 @@ public class UserHomeJobTest {
 		assertEquals(!before, flag(flag));
 		home.findViewById(R.id.img_more_action).performClick();
 		Dialog menu = ShadowDialog.getLatestDialog();
-		assertEquals(!before, text(menu.getWindow().getDecorView(), item).startsWith("取消"));
+		assertEquals(!before, JobSteps.text(menu.getWindow().getDecorView(), item).startsWith("取消"));
 		menu.dismiss();
 	}
 
