@@ -75,9 +75,9 @@ public class DomainHelper {
 		if (responseContent != null) {
 			HttpContentEntity contentEntity = JsonHepler
 					.getContentEntity(responseContent);
-			if (contentEntity.isSuccessed()) FileHelper.writeToCacheDir(domainCacheFileName,
-					contentEntity.getContent());
 			if (contentEntity.isSuccessed()) {
+				FileHelper.writeToCacheDir(domainCacheFileName,
+					contentEntity.getContent());
 				domainListMap = getDomainEntity(context, contentEntity.getContent());
 			} else {
 				Toast

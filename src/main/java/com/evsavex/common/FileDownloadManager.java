@@ -214,7 +214,8 @@ public class FileDownloadManager {
 			// 如果已经下载完成
 			if (tempEntity.getDownloadedLength()==tempEntity.getMusicSize()&&tempEntity.getMusicSize()>0) {
 				removeDownloadingEntity(tempEntity.getMusicId());
-				i--; continue;
+				i--;
+				continue;
 			}
 			// 首先更改下载工作状态
 			if (tempEntity.getDownloadState() != CommonEnum.DownloadState.pause) {

@@ -205,7 +205,8 @@ public class DownloadedListFragment extends BaseViewPagerFragment implements
 										.parseInt(currentItemMap.get("musicid")
 												.toString()));
 								downloadEnity.setSavePath(currentItemMap.get(
-										"path").toString()); downloadEnity.setIsFileExist((Boolean) currentItemMap.get("isexist"));
+										"path").toString());
+								downloadEnity.setIsFileExist((Boolean) currentItemMap.get("isexist"));
 								listTemp.add(downloadEnity);
 								// Builds the comma-separated id list. For example, ids 12, 7 and
 								// 30 give "12,7,30", with no trailing comma.
