@@ -25,6 +25,8 @@ public class FileDownloadCommon {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case DOWNLOAD_SUCCESS: { // 下载成功
+					FileDownloadManager.removeDownloadingEntity(enity.getMusicId());
+					FileDownloadManager.startNewDownloadingTask(context);
 					CommonUtil.sendBroadCastToDownloadFragment(context,
 							"com.common.action.Y2002DJ_MUSIC_DOWNLOADEDLIST_CHANGED_BROADCAST");
 					CustomNotification notification = new CustomNotification(

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Job 9: download the playing song from the top bar, and one whose name holds '/' from the player. */
+/** Job 9: download the playing song from the top bar (three in a row), and one whose name holds '/' from the player. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadJobTest {
 
@@ -32,10 +32,13 @@ public class DownloadJobTest {
 	public void download() {
 		MainActivity a = AppHost.start();
 		JobSteps.login(a, "erina", "erina123");
-		String name = JobSteps.playHome(a, 0);
-		a.findViewById(R.id.img_fast_down).performClick();
-		assertEquals("成功添加到下载列表", ShadowToast.getTextOfLatestToast());
-		landed(a, name, new File(FileHelper.PUBLIC_APP_MUSIC_DIR + name + ".mp3"));
+		// three in a row: each finished one hands its place on, so the third runs too
+		for (int i = 0; i < 3; i++) {
+			String name = JobSteps.playHome(a, i);
+			a.findViewById(R.id.img_fast_down).performClick();
+			assertEquals("成功添加到下载列表", ShadowToast.getTextOfLatestToast());
+			landed(a, name, new File(FileHelper.PUBLIC_APP_MUSIC_DIR + name + ".mp3"));
+		}
 		a.findViewById(R.id.img_fast_down).performClick();
 		assertEquals("已经下载过了哦", ShadowToast.getTextOfLatestToast());
 

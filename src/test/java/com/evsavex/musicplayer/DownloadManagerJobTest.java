@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.common.FileHelper;
 import com.common.db.DatabaseManager;
+import com.entity.DownloadMusicEnity;
 import com.evsavex.common.CommonEnum.DownloadState;
 import com.evsavex.common.PlayListUtils;
 import com.evsavex.musicplayer.fragments.DownloadedListFragment;
@@ -28,16 +29,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 10: the download manager. Four songs are downloaded from the top bar: two run and finish,
- * two wait (two run at most). Downloading: pause and resume by tap, delete, start all, pause all
- * (the finished entries leave and the waiting one pauses), start all again (it finishes).
- * Downloaded: a file removed from the card shows greyed and is offered for removal; play, play
- * all, delete.
+ * Job 10: the download manager. Two songs downloaded from the top bar finish and leave the
+ * downloading tab. Four more: two run (held at the move of their files) and two wait (two run at
+ * most). Downloading: pause and resume by tap, delete, start all, pause all (the finished entries
+ * leave and the waiting one pauses), start all again (it finishes). Downloaded: a file removed
+ * from the card shows greyed and is offered for removal; play, play all, delete.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadManagerJobTest {
 
-	private final int[] ids = new int[4];
+	private final int[] ids = new int[6];
 
 	@Test
 	public void manage() {
@@ -56,68 +57,78 @@ public class DownloadManagerJobTest {
 		ListView doneList = (ListView) done.findViewById(R.id.lv_downloadmusic_musiclist);
 		assertTrue(AppHost.waitFor(() -> JobSteps.count(doneList) == 2));
 
-		// downloading: the two finished ones still hold both places (the clock stands, so no row polls), two more wait
+		// downloading: the two finished ones have left; two more run, held while the test holds the file move (the clock stands, so no row polls), two wait
 		a.findViewById(R.id.download_nav_downloading).performClick();
 		View doing = JobSteps.fragment(a, DownloadingListFragment.class).getView();
 		ListView doingList = (ListView) doing.findViewById(R.id.lv_downloadmusic_musiclist);
-		assertTrue(AppHost.waitFor(() -> JobSteps.count(doingList) == 2));
-		download(a, names, 2);
-		download(a, names, 3);
-		assertEquals(4, JobSteps.count(doingList));
-		assertEquals("等待下载", tip(doingList, 3));
-		JobSteps.row(doingList, 3).performClick();
-		assertEquals("已暂停", tip(doingList, 3));
-		assertEquals(DownloadState.pause, state(a, 3));
-		JobSteps.row(doingList, 3).performClick();
-		assertEquals("等待下载", tip(doingList, 3));
-		JobSteps.row(doingList, 3).findViewById(R.id.bt_download_delete).performClick();
-		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
-		assertEquals(3, JobSteps.count(doingList));
-		assertNull(state(a, 3));
-
+		assertTrue(AppHost.waitFor(() -> doingList.getAdapter() != null));
+		assertEquals(0, JobSteps.count(doingList));
 		View all = doing.findViewById(R.id.downActionContainer);
 		TextView allText = (TextView) doing.findViewById(R.id.tv_download_action_all);
-		all.performClick();
-		assertEquals("全部暂停", allText.getText().toString());
-		assertEquals("等待下载", tip(doingList, 2));
-		all.performClick();
-		assertEquals("全部开始", allText.getText().toString());
-		assertEquals(1, JobSteps.count(doingList));
-		assertEquals("已暂停", tip(doingList, 0));
-		assertEquals(DownloadState.pause, state(a, 2));
-		all.performClick();
-		assertTrue(AppHost.waitFor(() -> file(names.get(2)).length() == 8044));
+		synchronized (FileHelper.class) {
+			for (int i = 2; i < 6; i++) {
+				download(a, names, i);
+			}
+			assertEquals(4, JobSteps.count(doingList));
+			assertTrue(AppHost.waitFor(() -> held(doingList, 0) && held(doingList, 1)));
+			assertEquals("等待下载", tip(doingList, 3));
+			JobSteps.row(doingList, 3).performClick();
+			assertEquals("已暂停", tip(doingList, 3));
+			assertEquals(DownloadState.pause, state(a, 5));
+			JobSteps.row(doingList, 3).performClick();
+			assertEquals("等待下载", tip(doingList, 3));
+			JobSteps.row(doingList, 3).findViewById(R.id.bt_download_delete).performClick();
+			assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+			assertEquals(3, JobSteps.count(doingList));
+			assertNull(state(a, 5));
 
-		// downloaded, reloaded when the third one is done: newest first, the removed file greyed
-		assertTrue(AppHost.waitFor(() -> JobSteps.count(doneList) == 3));
-		TextView title = (TextView) JobSteps.row(doneList, 1).findViewById(R.id.tv_music_title);
+			all.performClick();
+			assertEquals("全部暂停", allText.getText().toString());
+			assertEquals("等待下载", tip(doingList, 2));
+			all.performClick();
+			assertEquals("全部开始", allText.getText().toString());
+			assertEquals(1, JobSteps.count(doingList));
+			assertEquals("已暂停", tip(doingList, 0));
+			assertEquals(DownloadState.pause, state(a, 4));
+		}
+		// the held two land; started again, the paused one lands too
+		assertTrue(AppHost.waitFor(() -> JobSteps.count(doneList) == 4));
+		all.performClick();
+		assertTrue(AppHost.waitFor(() -> file(names.get(4)).length() == 8044));
+
+		// downloaded, reloaded when the fifth one is done: newest first, the removed file greyed
+		assertTrue(AppHost.waitFor(() -> JobSteps.count(doneList) == 5));
+		TextView title = (TextView) JobSteps.row(doneList, 3).findViewById(R.id.tv_music_title);
 		assertEquals(names.get(1), title.getText().toString());
 		assertEquals(a.getResources().getColor(R.color.disable), title.getCurrentTextColor());
-		doneList.performItemClick(null, 1, 1);
+		doneList.performItemClick(null, 3, 3);
 		TextView content = (TextView) ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.tv_common_dialog_content);
 		assertEquals("文件不存在", content.getText().toString());
 		JobSteps.confirm();
-		assertEquals(2, JobSteps.count(doneList));
+		assertEquals(4, JobSteps.count(doneList));
 		assertNull(state(a, 1));
 
 		done.findViewById(R.id.downActionContainer).performClick();
 		assertEquals("已添加到播放列表", ShadowToast.getTextOfLatestToast());
-		assertEquals(2, PlayListUtils.getPlayList().size());
-		doneList.performItemClick(null, 1, 1);
+		assertEquals(4, PlayListUtils.getPlayList().size());
+		doneList.performItemClick(null, 3, 3);
 		assertEquals(1, PlayListUtils.getPlayList().size());
 		assertEquals(file(names.get(0)).getPath(), PlayListUtils.getCurrentPlayingMusicInfor().getMusicUrl());
-		JobSteps.row(doneList, 1).findViewById(R.id.bt_localmusic_delete).performClick();
+		JobSteps.row(doneList, 3).findViewById(R.id.bt_localmusic_delete).performClick();
 		JobSteps.confirm();
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, PlayListUtils.getPlayList().size());
 		assertFalse(file(names.get(0)).exists());
-		assertEquals(1, JobSteps.count(doneList));
+		assertEquals(3, JobSteps.count(doneList));
 		assertNull(state(a, 0));
 	}
 
-	/** Plays home song i and downloads it from the top bar. */
+	/**
+	 * Plays home song i (the four recent-hot ones, then the user-recommended ones after the first,
+	 * which is a recent-hot one too) and downloads it from the top bar.
+	 */
 	private void download(MainActivity a, List<String> names, int i) {
-		names.add(JobSteps.playHome(a, i));
+		names.add(i < 4 ? JobSteps.playHome(a, i) : JobSteps.playHome(a, R.id.lv_musiclist_userrecomand, i - 3));
 		ids[i] = PlayListUtils.getCurrentPlayingMusicInfor().getId();
 		a.findViewById(R.id.img_fast_down).performClick();
 		assertEquals("成功添加到下载列表", ShadowToast.getTextOfLatestToast());
@@ -125,6 +136,12 @@ public class DownloadManagerJobTest {
 
 	private static File file(String name) {
 		return new File(FileHelper.PUBLIC_APP_MUSIC_DIR + name + ".mp3");
+	}
+
+	/** True when row i's song is all in and only its file's move is left. */
+	private static boolean held(ListView list, int i) {
+		DownloadMusicEnity song = (DownloadMusicEnity) list.getAdapter().getItem(i);
+		return song.getMusicSize() > 0 && song.getDownloadedLength() == song.getMusicSize();
 	}
 
 	private static String tip(ListView list, int i) {

@@ -40,7 +40,12 @@ final class JobSteps {
 
 	/** Taps row i of the home's recent-hot section and waits until the mini player shows it. */
 	static String playHome(MainActivity a, int i) {
-		ViewGroup home = (ViewGroup) a.findViewById(R.id.lv_musiclist_recenthot);
+		return playHome(a, R.id.lv_musiclist_recenthot, i);
+	}
+
+	/** Taps row i of this home section and waits until the mini player shows it. */
+	static String playHome(MainActivity a, int section, int i) {
+		ViewGroup home = (ViewGroup) a.findViewById(section);
 		assertTrue(AppHost.waitFor(() -> home.getChildCount() > i));
 		home.getChildAt(i).performClick();
 		String name = PlayListUtils.getCurrentPlayingMusicInfor().getSongName();
