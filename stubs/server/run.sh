@@ -5,7 +5,7 @@
 #   stubs/server/run.sh wait   wait until port 80 answers (the pom runs this before the tests)
 #   stubs/server/run.sh stop   stop the server this script started (pid in $STUB_PIDFILE, else work/server.pid)
 # work/ (git-ignored) gets the classes and, on first need, keytool's self-signed certificate for
-# app.example: server.p12 for the server, trust.p12 for the JVM that runs the app (password below).
+# the API and update hosts of ../hosts: server.p12 for the server, trust.p12 for the JVM that runs the app (password below).
 set -euo pipefail
 dir="$(cd "$(dirname "$0")" && pwd)"
 work="$dir/work"
@@ -37,10 +37,11 @@ fi
 gson="${GSON_JAR:-$HOME/.m2/repository/com/google/code/gson/gson/2.13.2/gson-2.13.2.jar}"
 [ -f "$gson" ] || mvn -q -B dependency:get -Dartifact=com.google.code.gson:gson:2.13.2
 mkdir -p "$work"
-if [ ! -f "$work/trust.p12" ]; then
-  rm -f "$work/server.p12" "$work/server.crt"
+san=$(grep -v '^#' "$dir/../hosts" | tr ' ' '\n' | grep -E '^(app|api|update)[.a-z-]*example$' | sed 's/^/dns:/' | paste -sd,)
+if [ ! -f "$work/trust.p12" ] || [ "$0" -nt "$work/trust.p12" ] || [ "$dir/../hosts" -nt "$work/trust.p12" ]; then
+  rm -f "$work/server.p12" "$work/server.crt" "$work/trust.p12"
   keytool -genkeypair -alias stub -keyalg RSA -keysize 2048 -validity 3650 -dname CN=app.example \
-    -ext SAN=dns:app.example -keystore "$work/server.p12" -storetype PKCS12 -storepass $pass -keypass $pass
+    -ext SAN=$san -keystore "$work/server.p12" -storetype PKCS12 -storepass $pass -keypass $pass
   keytool -exportcert -rfc -alias stub -keystore "$work/server.p12" -storepass $pass -file "$work/server.crt"
   keytool -importcert -noprompt -alias stub -file "$work/server.crt" -keystore "$work/trust.p12" \
     -storetype PKCS12 -storepass $pass

@@ -26,11 +26,13 @@ import javax.net.ssl.SSLContext;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 /**
- * Stand-in for the app's backend, which can't be had: one server on 127.0.0.1:80 and (for the
- * register call on app.example) :443 that answers every host stubs/hosts names. It serves
+ * Stand-in for the app's backend, which can't be had: one server on 127.0.0.1:80 and :443 that
+ * answers every host stubs/hosts names; like a careful backend, it takes a password, ticket or
+ * token only over https (else 403), and serves the update only over https. It serves
  * /handle/ProcessHandle.ashx (Api), the songs' audio on the music domains (Audio), a plain
  * image for every image path, and update.example's version.xml with its APK. Files honour Range.
  * Usage: java -cp classes:gson.jar stub.Server <dir holding seed.json and work/server.p12> <keystore password>
@@ -39,6 +41,7 @@ public class Server {
 	static final Set<String> IMAGE_HOSTS = Set.of("img.musicsite.example", "img.musichost.example",
 			"img.musicapp.example", "img.photohost.example", "img.musicplayer.example", "images.example");
 	static final String UPDATE_HOST = "update.example";
+	static final Set<String> SECRETS = Set.of("pwd", "ticket", "auth_ticket", "access_token");
 
 	private final Data d;
 	private final Api api;
@@ -96,14 +99,22 @@ public class Server {
 			String host = String.valueOf(x.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "").toLowerCase();
 			String path = x.getRequestURI().getPath();
 			boolean post = x.getRequestMethod().equals("POST");
+			boolean tls = x instanceof HttpsExchange;
 			if (path.equalsIgnoreCase("/handle/ProcessHandle.ashx")) {
 				String form = post ? new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)
 						: x.getRequestURI().getRawQuery();
-				send(x, 200, "application/json; charset=utf-8", api.handle(post, form(form)).getBytes(StandardCharsets.UTF_8));
+				Map<String, String> f = form(form);
+				if (!tls && f.keySet().stream().anyMatch(SECRETS::contains)) {
+					send(x, 403, "text/plain; charset=utf-8", "credentials only over https".getBytes(StandardCharsets.UTF_8));
+				} else {
+					send(x, 200, "application/json; charset=utf-8", api.handle(post, f).getBytes(StandardCharsets.UTF_8));
+				}
+			} else if (host.equals(UPDATE_HOST) && !tls) {
+				send(x, 403, "text/plain; charset=utf-8", "https only".getBytes(StandardCharsets.UTF_8));
 			} else if (host.equals(UPDATE_HOST) && path.equals("/version.xml")) {
 				Data.Version v = d.version;
 				String xml = "<version><versionCode>" + v.versionCode + "</versionCode><versionName>" + esc(v.versionName)
-						+ "</versionName><updates>" + esc(v.updates) + "</updates><url>http://" + UPDATE_HOST + esc(v.apk)
+						+ "</versionName><updates>" + esc(v.updates) + "</updates><url>https://" + UPDATE_HOST + esc(v.apk)
 						+ "</url></version>";
 				send(x, 200, "text/xml; charset=utf-8", xml.getBytes(StandardCharsets.UTF_8));
 			} else if (host.equals(UPDATE_HOST) && path.equals(d.version.apk)) {

@@ -237,13 +237,14 @@ public class AppUpdateHepler {
                         get.setHeader("Range", "bytes=" + downloadedLength
                                 + "-" + apkSize);
                     }
+                    InputStream is = null;
+                    RandomAccessFile threadFile = null;
                     try {
                         HttpResponse response = client.execute(get);
                         HttpEntity entity = response.getEntity();
-                        InputStream is = entity.getContent();
+                        is = entity.getContent();
                         if (is != null) {
-                            @SuppressWarnings("resource")
-                            RandomAccessFile threadFile = new RandomAccessFile(
+                            threadFile = new RandomAccessFile(
                                     FileHelper.PUBLIC_APP_APK_CACHE_DIR
                                             + saveName, "rwd");
                             threadFile.seek(downloadedLength);
@@ -270,6 +271,14 @@ public class AppUpdateHepler {
                         Message message = handler.obtainMessage(FLAG_ERROR,
                                 "安装包下载出错");
                         message.sendToTarget();
+                    } finally {
+                        try {
+                            if (threadFile != null)
+                                threadFile.close();
+                            if (is != null)
+                                is.close();
+                        } catch (Exception e) {
+                        }
                     }
                 }
             }
@@ -307,7 +316,7 @@ public class AppUpdateHepler {
             Runnable runable = new Runnable() {
                 @Override
                 public void run() {
-                    HttpResponseEntity responseEntity = HttpUtils.doGet(context, "http://update.example/version.xml");
+                    HttpResponseEntity responseEntity = HttpUtils.doGet(context, "https://update.example/version.xml");
                     if (responseEntity.isSuccessed()) {
                         boolean canUpdateFlag = analsysUpdateXml(responseEntity
                                 .getResponseContent());

@@ -74,17 +74,17 @@ public class FileDownloadCommon {
 				if (enity.getMusicSize()==len) {
 					//文件已经下载完毕
 					Message msg = handler.obtainMessage();
-					// 同步下载完成的文件状态到磁盘
-					if (DBOperationHepler.updateMusicDownloadState(
+					// 把临时文件移动到保存路径, 再同步下载完成的文件状态到磁盘
+					if (FileHelper.MoveFileTo(FileHelper.PUBLIC_APP_MUSIC_CACHE_DIR,
+							enity.getTempSaveFileName(),
+							enity.getSavePath())
+							&& DBOperationHepler.updateMusicDownloadState(
 							context, enity.getMusicId(),
 							CommonEnum.DownloadState.downloaded.ordinal())) {
-						// 把临时文件移动到保存路径
-						FileHelper.MoveFileTo(FileHelper.PUBLIC_APP_MUSIC_CACHE_DIR,
-								enity.getTempSaveFileName(),
-								enity.getSavePath());
-						// The temp file is moved synchronously before success is reported. If the
-						// database update fails, the file stays in the temp directory and failure
-						// is reported with no message object.
+						// The temp file is moved synchronously, and then the state saved, before
+						// success is reported. If the move fails, the file stays in the temp
+						// directory, the state is not saved, and failure is reported with no
+						// message object, as when the database update fails.
 						msg.what = DOWNLOAD_SUCCESS;
 						handler.sendMessage(msg);
 					}else {

@@ -146,17 +146,19 @@ public class FileHelper {
 	/**
 	 * Runs on the caller's thread. newFileName is a full path, and its directory part is the text
 	 * up to the last '/'. For example, "/x/musics/a.mp3" creates "/x/musics/" if it is missing.
+	 * Returns whether the file was moved.
 	 */
-	public synchronized static void MoveFileTo(final String oldPath,final String fileName,final String newFileName){
+	public synchronized static boolean MoveFileTo(final String oldPath,final String fileName,final String newFileName){
 		try { 
 			File file=new File(oldPath+"/"+fileName);
 			if(file.exists()){
 				File newfile=new File(newFileName.substring(0, newFileName.lastIndexOf("/")+1));
 				if(!newfile.exists())newfile.mkdirs();
 				File newfile1=new File(newFileName);
-				file.renameTo(newfile1);
+				return file.renameTo(newfile1);
 			}
 		} catch (Exception e) {} 
+		return false;
 	}
 	
 	/****************************************
@@ -200,8 +202,11 @@ public class FileHelper {
 					// issued right after may still see the old content.
 					File f=new File(fileName);
 					FileOutputStream fos = new FileOutputStream(f);
-					fos.write(writeStr.getBytes());
-					fos.close();  
+					try {
+						fos.write(writeStr.getBytes());
+					} finally {
+						fos.close();  
+					}
 					f.setLastModified(new Date().getTime());
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();

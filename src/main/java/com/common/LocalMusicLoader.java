@@ -15,7 +15,6 @@ import java.util.LinkedList;
 import java.util.List;
 
 public class LocalMusicLoader {
-	static List<LocalMusicEntity> listLocaList= new LinkedList<LocalMusicEntity>();
 	private static String[] selectedColums = new String[] {
        MediaStore.Audio.Media._ID, MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.SIZE,
        MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.DURATION, MediaStore.Audio.Media.ARTIST
@@ -58,6 +57,8 @@ public class LocalMusicLoader {
    {
 	   IntentFilter intentfilter = new IntentFilter(Intent.ACTION_MEDIA_SCANNER_STARTED);  
 	   intentfilter.addAction(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);  
+	   intentfilter.addAction(Intent.ACTION_MEDIA_SCANNER_FINISHED);
+	   intentfilter.addDataScheme("file");
 	   context.registerReceiver(receiver, intentfilter);
 	   Intent scanIntent= new Intent(ACTION_MEDIA_SCANNER_SCAN_DIR);
 	   scanIntent.setData(Uri.fromFile(new File(filePath)));
@@ -66,6 +67,7 @@ public class LocalMusicLoader {
    
    public static List<LocalMusicEntity> getScanLocalMusicList(Context context,String path) {  
 		  
+		  List<LocalMusicEntity> listLocaList= new LinkedList<LocalMusicEntity>();
 		  File rootFile = new File(path);  
 		  if (rootFile.isDirectory()) {
 			  File[] listFiles = rootFile.listFiles();  
@@ -75,7 +77,7 @@ public class LocalMusicLoader {
 			  }
 			  for (File root : listFiles) {
 				  if (root.isDirectory()) {   
-					  getScanLocalMusicList(context, root.getAbsolutePath());  
+					  listLocaList.addAll(getScanLocalMusicList(context, root.getAbsolutePath()));
 				  }
 				  else
 				  {

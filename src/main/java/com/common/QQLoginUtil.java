@@ -60,6 +60,7 @@ public class QQLoginUtil {
 								@Override
 								public void onError(UiError arg0) {
 									ToastUtil.showToast(arg0.errorMessage);
+									callBackListener.callback(false, arg0.errorMessage);
 								}
 								@Override
 								public void onComplete(Object arg0) {
@@ -92,19 +93,24 @@ public class QQLoginUtil {
 										else
 										{
 											ToastUtil.showToast("信息未正常返回,请重试");
+											callBackListener.callback(false, "信息未正常返回,请重试");
 										}
 									} catch (JSONException e) {
 										ToastUtil.showToast("获取信息出错,请重试");
+										callBackListener.callback(false, "获取信息出错,请重试");
 									}
 								}
 								@Override
 								public void onCancel() {
+									callBackListener.callback(false, "已取消登录");
 								}
 							});
 						} else {
 							ToastUtil.showToast("登录出错,请重试");
+							callBackListener.callback(false, "登录出错,请重试");
 						}
 					} catch (JSONException e) {
+						callBackListener.callback(false, "登录出错,请重试");
 					}
 				}
 				@Override
@@ -119,11 +125,12 @@ public class QQLoginUtil {
 		else 
 		{
 			mQQAuth.logout(activity);
+			callBackListener.callback(false, "登录出错,请重试");
 		}
 	}
 	static void beginCheck(String params,final ILoginResultListener listener)
 	{
-		HttpUtils.doPostAsyn(context, "http://app.musicservice.example/handle/ProcessHandle.ashx", params,new HttpCallBackHanler() {
+		HttpUtils.doPostAsyn(context, "https://app.musicservice.example/handle/ProcessHandle.ashx", params,new HttpCallBackHanler() {
 			@Override
 			public void onRequestCompleteCallBack(HttpContentEntity responseEntity) {
 				if(responseEntity.isSuccessed())

@@ -15,10 +15,10 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		db.execSQL("CREATE TABLE IF NOT EXISTS "+TB_NAME_DOWNLOAD+"( id integer  primary key autoincrement,"
-				+ "musicid integer ,username varchar,musicname varchar,nickname varchar,path varchar,state int,downloadtime datetime NOT NULL DEFAULT datetime(current_timestamp,'localtime'))");
+				+ "musicid integer ,username varchar,musicname varchar,nickname varchar,path varchar,state int,downloadtime datetime NOT NULL DEFAULT (datetime(current_timestamp,'localtime')))");
 		
 		db.execSQL("CREATE TABLE IF NOT EXISTS "+TB_NAME_LISTEN_HISTORY+"( id integer  primary key autoincrement,"
-				+ "musicid integer ,username varchar,musicname varchar,nickname varchar,path varchar,downloadtime datetime NOT NULL DEFAULT datetime(current_timestamp,'localtime'))");
+				+ "musicid integer ,username varchar,musicname varchar,nickname varchar,path varchar,downloadtime datetime NOT NULL DEFAULT (datetime(current_timestamp,'localtime')))");
 	}
 
 	@Override

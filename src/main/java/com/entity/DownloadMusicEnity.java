@@ -153,6 +153,12 @@ public class DownloadMusicEnity {
 	return result;
     }
 
+    @Override
+    public int hashCode() {
+	// Follows equals: entities with the same musicId hash alike.
+	return musicId;
+    }
+
     public String getMusicName() {
 	return musicname;
     }

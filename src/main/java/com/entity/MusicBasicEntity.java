@@ -144,6 +144,12 @@ public class MusicBasicEntity implements Serializable {
 		}
 		return result;
     }
+
+    @Override
+    public int hashCode() {
+		// Follows equals: entities with the same id hash alike.
+		return id;
+    }
     /*
      * 返回指示热度
      */

@@ -3,6 +3,7 @@ package com.common.db;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.CursorWrapper;
 
 import com.evsavex.common.CommonEnum;
 import com.evsavex.common.TempFileNameHanlder;
@@ -17,7 +18,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Every method here opens the database per call and closes it in the finally block. Exceptions are
+ * Every method here opens the database per call and closes it in the finally block, except that
+ * getDataListFromTable leaves it open until its cursor is closed. Exceptions are
  * swallowed and become false, null or 0, so callers cannot tell a failure from an empty result.
  */
 public class DBOperationHepler {
@@ -129,6 +131,7 @@ public class DBOperationHepler {
 				cursor.close();
 				return false;// 代表已下载入库
 			}
+			cursor.close();
 			ContentValues cValues = new ContentValues();
 			cValues.put("musicid", musicEnity.getMusicId());
 			// The stored path is the save path the downloader writes to, fixed when the row is added.
@@ -293,6 +296,8 @@ public class DBOperationHepler {
 				cursor.close();
 				return false;
 			}
+			if (cursor != null)
+				cursor.close();
 			ContentValues cValues = new ContentValues();
 			cValues.put("musictitle", loaclMusicDetail.getMusicName());
 			cValues.put("artist", loaclMusicDetail.getArtist());
@@ -377,8 +382,21 @@ public class DBOperationHepler {
 			dbmManager.openDatabase();
 			Cursor cursor = dbmManager.getAllRecord(tableName, selectedItems,
 					where, values, null, null, null);
-			// The caller owns the returned cursor and must close it.
-			return cursor;
+			// The caller owns the returned cursor and must close it. The database stays open until
+			// then, and closing the cursor closes it.
+			if (cursor == null)
+				return null;
+			final DatabaseManager cursorManager = dbmManager;
+			dbmManager = null;
+			return new CursorWrapper(cursor) {
+				@Override
+				public void close() {
+					if (!isClosed()) {
+						super.close();
+						cursorManager.closeDatabase();
+					}
+				}
+			};
 
 		} catch (Exception e) {
 			return null;
@@ -411,12 +429,15 @@ public class DBOperationHepler {
 				cursor.close();
 				return false;
 			}
+			if (cursor != null)
+				cursor.close();
 			cursor = dbmManager.RawQuery(
 					"select count(*) from music_listenhistory", null);
 			cursor.moveToFirst();
 			// History is capped at 100 rows. When 100 rows exist, the row with the smallest id is
 			// removed first, so the table stays at 100 after the insert.
 			if (cursor != null && cursor.getInt(0) >= 100) {
+				cursor.close();
 				cursor = dbmManager.RawQuery(
 						"select min(id) from music_listenhistory", null);
 				cursor.moveToFirst();
@@ -424,7 +445,8 @@ public class DBOperationHepler {
 				cursor.close();
 				dbmManager.deleteRecord("music_listenhistory", "id=?",
 						new String[] { id });
-			}
+			} else
+				cursor.close();
 
 			ContentValues cValues = new ContentValues();
 			cValues.put("musicid", musicId);
@@ -465,6 +487,7 @@ public class DBOperationHepler {
 					tempObj.put("musicid", cursor.getInt(1));
 					historyMusickList.add(tempObj);
 				}
+				cursor.close();
 				return historyMusickList;
 			} else
 				return null;
@@ -512,6 +535,7 @@ public class DBOperationHepler {
 					entity.setDomainId(cursor.getInt(6));
 					musicList.add(entity);
 				}
+				cursor.close();
 				return false;
 			} else
 				return false;
@@ -560,6 +584,7 @@ public class DBOperationHepler {
 					entity.setDomainId(cursor.getInt(6));
 					musicList.add(entity);
 				}
+				cursor.close();
 				return musicList;
 			} else
 				return null;
@@ -592,6 +617,7 @@ public class DBOperationHepler {
 				while (cursor.moveToNext()) {
 					searchList.add(cursor.getString(0));
 				}
+				cursor.close();
 				return searchList;
 			} else
 				return null;

@@ -73,14 +73,16 @@ public class DbUpdaterHelper {
 
 
 	/**
-	 * The rename must come first: it frees the name, so CREATE TABLE IF NOT EXISTS makes the new
-	 * table. The column list must match the new table's column order. The first failing step logs
-	 * and skips the rest. This method returns true in every case.
+	 * A missing table is first made in the new layout, so there is always one to rename. The rename
+	 * frees the name, so CREATE TABLE IF NOT EXISTS then makes the new table. The column list must
+	 * match the new table's column order. The first failing step logs and skips the rest. This
+	 * method returns true in every case.
 	 */
 	private boolean UpdateTableStructure(String tbName, String updateSql,
                  String selectedColums) {
            try {
                  String tempTableName = "temp_" + tbName;
+                 dbDatabase.execSQL(updateSql);
                  dbDatabase.execSQL("alter table " + tbName + " rename to  "
                             + tempTableName);
                  dbDatabase.execSQL(updateSql);

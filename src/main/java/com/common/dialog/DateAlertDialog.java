@@ -125,7 +125,8 @@ public class DateAlertDialog {
 			// unchanged.
 			setValue-=1;
 		}
-		if(wheelviewFirst.getCurrentItem()==2011)setValue=0;
+		// 2011's wheel starts at month 11 or week 46.
+		if(getCurrentYearValue()==2011)setValue-=flag==1?10:45;
 		wheelviewSecondView.setCurrentItem(setValue,false);
 	}
 	

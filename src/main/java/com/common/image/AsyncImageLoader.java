@@ -9,6 +9,7 @@ import com.common.ExecutorServiceManager;
 import com.common.interfaces.ImageCallback;
 import com.entity.DownImageInfor;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -28,7 +29,7 @@ public class AsyncImageLoader {
 	 */
 	private static Handler handler = new Handler();
 	static AsyncImageLoader loader = null;
-	public static List<String> sDownloadingSet = new LinkedList<String>();
+	public static List<String> sDownloadingSet = Collections.synchronizedList(new LinkedList<String>());
 	LoaderImpl loaderImpl = new LoaderImpl();
 	public static Map<Integer, List<DownImageInfor>> downloadingList = new HashMap<Integer, List<DownImageInfor>>();
 

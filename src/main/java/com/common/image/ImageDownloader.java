@@ -113,8 +113,9 @@ public class ImageDownloader {
 	public byte[] downloadImageFromNetWork(String url, onDownloadListener downloadListener,
 			onDownloadProgressListener progressListener) {
 
+		HttpURLConnection conn = null;
 		try {
-			HttpURLConnection conn = createHttpRequest(url);
+			conn = createHttpRequest(url);
 			int redirect_times = 0;
 			// Follows at most 3 redirects through the "location" header. A fourth 3xx fails the
 			// 200 check below.
@@ -193,6 +194,11 @@ public class ImageDownloader {
 				downloadListener.onDownloadError(url, e.getMessage());
 			}
 			Log.i(TAG, "request network img error:" + e.getMessage());
+		} finally {
+			// Also closes the stream that a failed read left open.
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return null;
 	}

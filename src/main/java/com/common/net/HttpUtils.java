@@ -42,14 +42,29 @@ public class HttpUtils {
 
 	/**
 	 * Runs doGet off the calling thread, and only when the network is reported available.
-	 * Exceptions are only printed.
+	 * Exceptions are only printed. As in doPostAsyn, the result reaches callBack on the calling
+	 * thread's Looper.
 	 */
 	public static void doGetAsyn(final Context context, final String urlStr, final HttpCallBackHanler callBack) {
+		final Handler handler = new Handler() {
+			public void handleMessage(Message msg) {
+				if (callBack != null) {
+					HttpResponseEntity responseEntity = (HttpResponseEntity) msg.obj;
+					if (responseEntity.isSuccessed()) {
+						callBack.onRequestCompleteCallBack(JsonHepler.getContentEntity(responseEntity
+								.getResponseContent()));
+					} else {
+						callBack.onErrorCallBack(responseEntity.getErrorType(), responseEntity.getResponseContent(),
+								urlStr);
+					}
+				}
+			}
+		};
 		new Thread() {
 			public void run() {
 				try {
 					if (NetWorkUitils.isNetWorkAvailable()) {
-						doGet(context, urlStr);
+						handler.obtainMessage(0, doGet(context, urlStr)).sendToTarget();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -254,7 +269,8 @@ public class HttpUtils {
 		byte[] datas = null;
 		if (NetWorkUitils.isNetWorkAvailable()) {
 			// The method match is case-sensitive. A null methodType throws NullPointerException
-			// before the try. For GET, data becomes the query string after "?".
+			// before the try. For GET, data becomes the query string after "?"; other methods send
+			// it as the body.
 			if (methodType.equals(HTTP_METHOD_GET) && data != null) {
 				urlAdress += "?" + data;
 			}
@@ -268,7 +284,8 @@ public class HttpUtils {
 				conn.setRequestMethod(methodType);
 				conn.setRequestProperty("accept", "*/*");
 				conn.setRequestProperty("connection", "Keep-Alive");
-				if (data != null && data.trim().length() > 0) {
+				if (!methodType.equals(HTTP_METHOD_GET) && data != null && data.trim().length() > 0) {
+					conn.setDoOutput(true);
 					PrintWriter out = new PrintWriter(conn.getOutputStream());
 					out.print(data);
 					out.flush();

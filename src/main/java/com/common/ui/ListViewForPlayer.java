@@ -160,6 +160,8 @@ public class ListViewForPlayer extends ListView {
 		// loading footer and enables paging. With 19 items it does not.
 		pageIndex = 1;
 		hasMoreData = false;
+		IsGettingData = false;
+		IsErrorOccured = false;
 		if (adapter != null) {
 			if (adapter != null && adapter.getCount() >= pageSize) {
 				addLoadingView();
@@ -194,7 +196,7 @@ public class ListViewForPlayer extends ListView {
 	public void onErrorHappend() {
 
 		// tvTips and loadingBar exist only after addLoadingView has run.
-		if (pageIndex != 1) {// 如果不是第一次加载，显示加载失败提示
+		if (pageIndex != 1 || IsGettingData) {// 如果不是第一次加载，显示加载失败提示
 			IsErrorOccured = true;
 			IsGettingData = false;
 

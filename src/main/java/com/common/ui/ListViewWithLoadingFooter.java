@@ -166,6 +166,8 @@ public class ListViewWithLoadingFooter extends ListView {
 		// do not.
 		pageIndex = 1;
 		hasMoreData = false;
+		IsGettingData = false;
+		IsErrorOccured = false;
 		if (adapter != null) {
 
 			if (adapter != null && adapter.getCount() >= pageSize) {

@@ -113,18 +113,18 @@ public class ScrollRelativeLayout extends RelativeLayout implements View.OnTouch
                 int scrolledY = (int) (yMove - yDown);
                 yDown = event.getRawY();
                 // Pulling down is consumed only while the list's first visible row sits exactly at
-                // its top. The list must hold at least one visible row.
+                // its top, or while the list shows no row.
                 if (scrolledY > 0)
                 {
                     // 下拉
-                    if (lvContent.getChildAt(0).getTop() == 0)
+                    if (lvContent.getChildAt(0) == null || lvContent.getChildAt(0).getTop() == 0)
                     {
                         flag = true;
                     } // 反向
                 } else
                 {
                     // Pushing up is consumed while the first visible row is partly above the top.
-                    if (lvContent.getChildAt(0).getTop() < 0)
+                    if (lvContent.getChildAt(0) != null && lvContent.getChildAt(0).getTop() < 0)
                     {
                         flag = true;
                     }
@@ -233,12 +233,13 @@ public class ScrollRelativeLayout extends RelativeLayout implements View.OnTouch
         int distance = (int) (e1.getY() - e2.getY());
 
         // The cast binds before the division. Example: velocityY -3000 and distance 300 give speed
-        // 60, times 10 and stepLength 6.
+        // 60, times 10 and stepLength 6. A slow, long fling (1000 px/s over 1500 px) still gives
+        // times 1, and a fast, short one (3000 px/s over 30 px) stepLength 1.
         speed = Math.abs((int) velocityY / 50);
         Log.i("onFling", "onFling activited");
 
-        times = Math.abs((int) velocityY / distance);
-        stepLength = speed / times;
+        times = Math.max(1, Math.abs((int) velocityY / distance));
+        stepLength = Math.max(1, speed / times);
 
         // A downward fling at margin 0 does nothing, and isFling stays false.
         if (distance < 0 && params.topMargin == 0)

@@ -76,7 +76,7 @@ public class AppDBConfig {
 			+ "artist varchar,"
 			+ "duration integer,"
 			+ "size integer,"
-			+ "path varchar UNIQUE"
+			+ "path varchar UNIQUE,"
 			+ "addtime datetime NOT NULL DEFAULT (datetime(current_timestamp,'localtime')))";
 
 

@@ -62,6 +62,10 @@ public class AppFragmentUtil {
 					showUserIndexFragment(pManager, userid);
 					return;
 				}
+				// The page is still there: it gives way to a fresh one, as an older user's does.
+				FragmentManagerHelper.removeTopShowFragment(tempFragment);
+				FragmentManagerHelper.removeFragment(pManager, tempFragment);
+				listUserIds.remove(Integer.valueOf(userid));
 			}
 		}else {
 			// The list is full, so the oldest user is evicted. For example, [5, 8, 9] plus 12

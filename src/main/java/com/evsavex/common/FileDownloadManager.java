@@ -97,12 +97,13 @@ public class FileDownloadManager {
 						HttpParamCollections collections = new HttpParamCollections();
 						collections.addParams("m", "ai");
 						collections.addParams("ids", sBuffer.toString());
-						HttpUtils.doPostAsyn(context, "http://app.example/handle/ProcessHandle.ashx", collections.getParamsString() + "&" + UserAuthUtil.getLoginedUserIdentify(), new HttpCallBackHanler() {
+						HttpUtils.doPostAsyn(context, "https://app.example/handle/ProcessHandle.ashx", collections.getParamsString() + "&" + UserAuthUtil.getLoginedUserIdentify(), new HttpCallBackHanler() {
 							@Override
 							public void onRequestCompleteCallBack(HttpContentEntity responseEntity) {
-								// On a failed or error response nothing is added and the listener
-								// is never called.
+								// On a failed or error response nothing is added; the listener gets
+								// the current in-memory list.
 								if (responseEntity == null || !responseEntity.isSuccessed()) {
+									listener.onDataPicked(listDownloadListEnities);
 									return;
 								}
 								List<Map<String, Object>> listMusicInfor = JsonHepler.getList(responseEntity.getContent());
@@ -140,6 +141,7 @@ public class FileDownloadManager {
 
 							@Override
 							public void onErrorCallBack(HttpErrorType errorType, String errorMsg, String url) {
+								listener.onDataPicked(listDownloadListEnities);
 							}
 						});
 					}

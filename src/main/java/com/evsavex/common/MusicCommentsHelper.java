@@ -19,7 +19,7 @@ public class MusicCommentsHelper {
 		collections.addParams("mid", mid);
 		collections.addParams("ct", comments);
 		collections.addParams("did", CommonEnum.DeviceTypeEnum.Android.value());
-		HttpUtils.doPostAsyn(context, "http://app.example/handle/ProcessHandle.ashx", collections.getParamsString() + "&" + UserAuthUtil.getLoginedUserIdentify(), callBackHanler);
+		HttpUtils.doPostAsyn(context, "https://app.example/handle/ProcessHandle.ashx", collections.getParamsString() + "&" + UserAuthUtil.getLoginedUserIdentify(), callBackHanler);
 	}
 
 	public static void praiseCommentsByCid(Context context, int mid, int cid, HttpCallBackHanler callBackHanler) {
@@ -27,7 +27,7 @@ public class MusicCommentsHelper {
 		collections.addParams("m", "aj");
 		collections.addParams("cid", cid);
 		collections.addParams("mid", mid);
-		HttpUtils.doPostAsyn(context, "http://app.example/handle/ProcessHandle.ashx", collections.getParamsString() + "&" + UserAuthUtil.getLoginedUserIdentify(), callBackHanler);
+		HttpUtils.doPostAsyn(context, "https://app.example/handle/ProcessHandle.ashx", collections.getParamsString() + "&" + UserAuthUtil.getLoginedUserIdentify(), callBackHanler);
 	}
 
 }

@@ -24,7 +24,7 @@ public class MusicSameListenerUtil {
 		collections.addParams("headpic",users.getHeadpic());
 		collections.addParams("nickname",users.getNickName());
 		// The outcome is ignored; neither success nor failure is reported back.
-		HttpUtils.doPostAsyn(context, "http://app.example/handle/ProcessHandle.ashx",
+		HttpUtils.doPostAsyn(context, "https://app.example/handle/ProcessHandle.ashx",
 				collections.getParamsString() + "&"+ UserAuthUtil.getLoginedUserIdentify(), new HttpCallBackHanler() {
 					@Override
 					public void onRequestCompleteCallBack(HttpContentEntity responseEntity) {

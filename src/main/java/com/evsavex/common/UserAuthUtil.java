@@ -108,7 +108,7 @@ public class UserAuthUtil {
 			tempUser.setUsername(preferences.getString("username", ""));
 			tempUser.setAuth_ticket(preferences.getString("auth_ticket", ""));
 			
-			String urlStr = "http://app.musicplayer.example/handle/ProcessHandle.ashx";
+			String urlStr = "https://app.musicplayer.example/handle/ProcessHandle.ashx";
 			
 			HttpParamCollections params = new HttpParamCollections();
 			params.addParams("m","b");

@@ -31,7 +31,7 @@ public class UserMsgHelper {
 		param.addParams("pid", msg.getId());
 		param.addParams("content", msg.getContent());
 		param.addParams("did", msg.getDeviceType());
-		String urlStr = "http://app.musicplayer.example/handle/ProcessHandle.ashx";
+		String urlStr = "https://app.musicplayer.example/handle/ProcessHandle.ashx";
 		String p = param.getParamsString()+"&"+UserAuthUtil.getLoginedUserIdentify();
 		//发送评论消息到服务端
 		HttpUtils.doPostAsyn(context, urlStr, p, callBackHanler);

@@ -84,6 +84,7 @@ public class ImageViewActivity extends BaseFragmentActivity {
 		// the page last shown.
 		if (savedInstanceState != null) {
 			pagePosition = savedInstanceState.getInt(IMAGE_INDEX);
+			indicator.setText(getString(R.string.viewpager_indicator, pagePosition, pageSize));
 		}
 
 		// Converts to 0-based, e.g. IMAGE_INDEX 3 selects item 2.
@@ -94,6 +95,7 @@ public class ImageViewActivity extends BaseFragmentActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// IMAGE_INDEX is 1-based, the pager item is 0-based
 		outState.putInt(IMAGE_INDEX, mPager.getCurrentItem() + 1);
 	}

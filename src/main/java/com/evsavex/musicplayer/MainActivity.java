@@ -209,7 +209,7 @@ public class MainActivity extends BaseFragmentActivity implements
 		userLoginStatusChangedReceiver = new UserLoginStatusChangedReceiver();
 		filter = new IntentFilter(
 				"com.common.action.Y2002DJ_USER_STATUS_BROADCAST");
-		registerReceiver(userLoginStatusChangedReceiver, filter);
+		registerReceiver(userLoginStatusChangedReceiver, filter, "com.evsavex.musicplayer.permission.USER_STATUS", null);
 
 		loginContainer.setOnClickListener(new View.OnClickListener() {
 
@@ -386,6 +386,7 @@ public class MainActivity extends BaseFragmentActivity implements
 			i.addCategory(Intent.CATEGORY_HOME);
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(i);
+			return true;
 		}else if(event.getKeyCode() == KeyEvent.KEYCODE_MENU){
 			if(FragmentManagerHelper.canPopFragment()){
 				return false;

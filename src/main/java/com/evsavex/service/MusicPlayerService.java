@@ -97,6 +97,7 @@ public class MusicPlayerService extends Service implements AudioManager.OnAudioF
 				sendIntent.putExtra("msg", CommonEnum.PlayMsgType.PLAY_STARTED.toString());
 				sendIntent.putExtra("total", mediaPlayer.getDuration());
 				sendBroadCastToUi(sendIntent);
+				isPrepared = true;
 				// prepared完毕即播放
 				play();
 
@@ -132,6 +133,7 @@ public class MusicPlayerService extends Service implements AudioManager.OnAudioF
 					sendErrorBroadCastToUi();
 					IsPlaying = false;
 					isInited = false;
+					currentPlayUrl = "";
 					return true;
 				}
 				return true;
@@ -188,6 +190,7 @@ public class MusicPlayerService extends Service implements AudioManager.OnAudioF
 	}
 
 	boolean isInited = false;
+	boolean isPrepared = false;
 
 	/**
 	 * 设置播放源
@@ -204,6 +207,7 @@ public class MusicPlayerService extends Service implements AudioManager.OnAudioF
 
 						isBuffed = false;
 						IsPlaying = false;
+						isPrepared = false;
 
 						// 发送设置url的广播通知
 						Intent sendIntent = new Intent();
@@ -217,6 +221,8 @@ public class MusicPlayerService extends Service implements AudioManager.OnAudioF
 
 							} catch (Exception e) {
 							}
+						} else {
+							mediaPlayer.reset();
 						}
 
 						isInited = true;
@@ -304,7 +310,7 @@ public class MusicPlayerService extends Service implements AudioManager.OnAudioF
 			cachedThreadPool.execute(new Runnable() {
 				@Override
 				public void run() {
-					if ((mediaPlayer != null) && (isInited)) {
+					if ((mediaPlayer != null) && (isInited) && (isPrepared)) {
 						mediaPlayer.start();
 						sendPlayStateToUI();
 						handler.sendEmptyMessage(1);
@@ -320,7 +326,7 @@ public class MusicPlayerService extends Service implements AudioManager.OnAudioF
 	 * */
 	public void playSeekTo(int position) {
 
-		if (isInited) {
+		if (isInited && isPrepared) {
 			mediaPlayer.seekTo(position);
 			play();
 		}
@@ -342,6 +348,7 @@ public class MusicPlayerService extends Service implements AudioManager.OnAudioF
 			mediaPlayer.stop();
 			isInited = false;
 			IsPlaying = false;
+			currentPlayUrl = "";
 
 			sendPlayStateToUI();
 
@@ -372,7 +379,9 @@ public class MusicPlayerService extends Service implements AudioManager.OnAudioF
 		// 重新获得焦点
 		case AudioManager.AUDIOFOCUS_GAIN:
 			Log.e("onAudioFocusChange", "获得焦点AUDIOFOCUS_GAIN");
-			mediaPlayer.setVolume(1.0f, 1.0f);
+			if (mediaPlayer != null) {
+				mediaPlayer.setVolume(1.0f, 1.0f);
+			}
 			isAudioFocused = true;
 			break;
 		// 暂时失去焦点

@@ -4,14 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.common.FileHelper;
 import com.common.db.DatabaseManager;
+import com.common.ui.ListViewWithLoadingFooter;
 import com.entity.DownloadMusicEnity;
 import com.evsavex.common.CommonEnum.DownloadState;
 import com.evsavex.common.PlayListUtils;
@@ -22,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -55,7 +59,14 @@ public class DownloadManagerJobTest {
 		AppHost.settle();
 		View done = JobSteps.fragment(a, DownloadedListFragment.class).getView();
 		ListView doneList = (ListView) done.findViewById(R.id.lv_downloadmusic_musiclist);
+		// a page of two lets the list's end ask page 2, which has no rows: the footer says so
+		((ListViewWithLoadingFooter) doneList).setPageSize(2);
 		assertTrue(AppHost.waitFor(() -> JobSteps.count(doneList) == 2));
+		AbsListView.OnScrollListener scroll = shadowOf(doneList).getOnScrollListener();
+		scroll.onScroll(doneList, 0, doneList.getAdapter().getCount(), doneList.getAdapter().getCount());
+		scroll.onScrollStateChanged(doneList, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		TextView tip = (TextView) doneList.findViewById(R.id.tv_common_load_more);
+		assertTrue(AppHost.waitFor(() -> "没有更多数据了".equals(tip.getText().toString())));
 
 		// downloading: the two finished ones have left; two more run, held while the test holds the file move (the clock stands, so no row polls), two wait
 		a.findViewById(R.id.download_nav_downloading).performClick();
@@ -90,6 +101,9 @@ public class DownloadManagerJobTest {
 			assertEquals(1, JobSteps.count(doingList));
 			assertEquals("已暂停", tip(doingList, 0));
 			assertEquals(DownloadState.pause, state(a, 4));
+			// a second on, a row drawn many times while downloading polls once: one poll finds the held song done
+			AppHost.settle();
+			assertEquals(1, ShadowLog.getLogsForTag("DOWNLOAING").size());
 		}
 		// the held two land; started again, the paused one lands too
 		assertTrue(AppHost.waitFor(() -> JobSteps.count(doneList) == 4));

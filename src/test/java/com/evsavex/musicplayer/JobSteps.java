@@ -1,8 +1,13 @@
 package com.evsavex.musicplayer;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +20,9 @@ import android.widget.TextView;
 import com.evsavex.common.PlayListUtils;
 import com.evsavex.common.UserAuthUtil;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -99,9 +106,19 @@ final class JobSteps {
 		dialog.getWindow().findViewById(R.id.tv_common_dialog_ok).performClick();
 	}
 
+	/** Takes the device's network away or gives it back, and tells the app. */
+	static void network(boolean on) {
+		Context app = RuntimeEnvironment.getApplication();
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		AppHost.waitFor(() -> true);
+	}
+
 	/** A plain POST to the backend's replacement as the signed-in user, for what a job needs ready. */
 	static String post(String params) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://app.example/handle/ProcessHandle.ashx").openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL("https://app.example/handle/ProcessHandle.ashx").openConnection();
 		c.setDoOutput(true);
 		try (OutputStream out = c.getOutputStream()) {
 			out.write((params + "&" + UserAuthUtil.getLoginedUserIdentify()).getBytes(StandardCharsets.UTF_8));

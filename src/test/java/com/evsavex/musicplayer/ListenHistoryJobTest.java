@@ -8,12 +8,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.common.db.DBOperationHepler;
+import com.common.db.DatabaseManager;
+import com.evsavex.common.AppDBConfig;
 import com.evsavex.common.PlayListUtils;
 import com.evsavex.musicplayer.fragments.ListenHistoryFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 12: the songs played are listed newest first; play all, delete one, clear. */
@@ -52,5 +55,23 @@ public class ListenHistoryJobTest {
 		JobSteps.confirm();
 		assertEquals(0, JobSteps.count(list));
 		assertEquals(0, DBOperationHepler.getListenHistoryCounts(a));
+	}
+
+	/** After an update from version 2, whose database had no history table yet, the song played is listed. */
+	@Test
+	public void historyAfterUpdateFromVersion2() {
+		// the database as version 2 left it
+		DatabaseManager db = DatabaseManager.initializeInstance(RuntimeEnvironment.getApplication());
+		db.openDatabase();
+		db.DeleteTable(AppDBConfig.TABLE_LISTEN_HISTORY);
+		db.excute("PRAGMA user_version = 2");
+		db.closeDatabase();
+		MainActivity a = AppHost.start();
+		String name = JobSteps.playHome(a, 0);
+		a.findViewById(R.id.manage_recentplaymusic).performClick();
+		AppHost.settle();
+		ListView list = (ListView) JobSteps.fragment(a, ListenHistoryFragment.class).getView().findViewById(R.id.lv_musiclist);
+		assertTrue(AppHost.waitFor(() -> JobSteps.count(list) == 1));
+		assertEquals(name, ((TextView) JobSteps.row(list, 0).findViewById(R.id.tv_music_title)).getText().toString());
 	}
 }

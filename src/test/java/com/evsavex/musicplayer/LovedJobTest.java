@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 13: the loved songs from the server; play one, play all, unlove one. */
+/** Job 13: the loved songs from the server; play one, play all, unlove two. */
 @RunWith(RobolectricTestRunner.class)
 public class LovedJobTest {
 
@@ -27,6 +27,7 @@ public class LovedJobTest {
 		// loved before, as with the player's like (a second like is refused and changes nothing)
 		JobSteps.post("m=l&uid=1005&mid=21");
 		JobSteps.post("m=l&uid=1005&mid=22");
+		JobSteps.post("m=l&uid=1005&mid=23");
 
 		a.findViewById(R.id.loved_musiclist).performClick();
 		AppHost.settle();
@@ -42,12 +43,20 @@ public class LovedJobTest {
 		assertEquals("已添加到播放列表", ShadowToast.getTextOfLatestToast());
 		assertEquals(loved, PlayListUtils.getPlayList().size());
 
-		JobSteps.row(list, JobSteps.rowOf(list, "风铃")).findViewById(R.id.musiclist_delete).performClick();
-		assertTrue(AppHost.waitFor(() -> "已取消喜欢".equals(ShadowToast.getTextOfLatestToast())));
-		assertEquals(loved - 1, JobSteps.count(list));
+		// two unloved before either answer is back: each answer takes its own song off the list
+		int bell = JobSteps.rowOf(list, "风铃");
+		int glow = JobSteps.rowOf(list, "微光");
+		View upper = JobSteps.row(list, Math.min(bell, glow));
+		View lower = JobSteps.row(list, Math.max(bell, glow));
+		upper.findViewById(R.id.musiclist_delete).performClick();
+		lower.findViewById(R.id.musiclist_delete).performClick();
+		assertTrue(AppHost.waitFor(() -> JobSteps.count(list) == loved - 2));
+		assertEquals("已取消喜欢", ShadowToast.getTextOfLatestToast());
 		assertEquals(-1, JobSteps.rowOf(list, "风铃"));
+		assertEquals(-1, JobSteps.rowOf(list, "微光"));
 		String left = JobSteps.post("m=k&uid=1005&pi=1&size=100");
 		assertFalse(left.contains("风铃"));
+		assertFalse(left.contains("微光"));
 		assertTrue(left.contains("青石"));
 	}
 }

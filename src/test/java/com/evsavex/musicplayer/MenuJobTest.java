@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -109,6 +110,16 @@ public class MenuJobTest {
 		trapExit();
 		menu(a).findViewById(R.id.tv_exitapp).performClick();
 		assertExits(a);
+	}
+
+	/** Issue 20: back on the main screen with no page open goes to the home screen and leaves the app running. */
+	@Test
+	public void backGoesHome() {
+		MainActivity a = AppHost.start();
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(shadowOf(a).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+		assertFalse(a.isFinishing());
 	}
 
 	@Test

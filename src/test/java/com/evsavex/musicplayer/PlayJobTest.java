@@ -11,17 +11,34 @@ import android.widget.TextView;
 
 import com.entity.MusicBasicEntity;
 import com.evsavex.musicplayer.fragments.PlayListFragment;
+import com.evsavex.service.MusicPlayerService;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 
 /** Job 6: a tapped row plays in the mini player; play/pause, next; the play list picks and removes. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayJobTest {
+	private static final String STATES = "robolectric.shadowMediaPlayer.invalidStateBehavior";
+
+	/** The host's player refuses a call made in the wrong state, as a device's does; no song is loaded yet, as in a new process. */
+	@Before
+	public void strictPlayer() {
+		System.setProperty(STATES, "EMULATE");
+		ReflectionHelpers.setStaticField(MusicPlayerService.class, "currentPlayUrl", "");
+	}
+
+	@After
+	public void restore() {
+		System.clearProperty(STATES);
+	}
 
 	@Test
 	public void play() {
@@ -80,6 +97,50 @@ public class PlayJobTest {
 		a.findViewById(R.id.mini_player_imnext).performClick();
 		assertTrue(AppHost.waitFor(() -> "长夜".equals(title.getText().toString())));
 		assertTrue(AppHost.waitTicking(() -> "夜雨".equals(title.getText().toString()) && playing(a)));
+	}
+
+	/** Issue 20: removing the playing song stops the player; the song tapped again then plays. */
+	@Test
+	public void songAfterStopPlays() {
+		MainActivity a = AppHost.start();
+		JobSteps.playHome(a, 0);
+		a.findViewById(R.id.mini_player_implaylist).performClick();
+		AppHost.waitFor(() -> a.getSupportFragmentManager().findFragmentByTag(PlayListFragment.class.getName()) != null);
+		ListView list = (ListView) a.getSupportFragmentManager().findFragmentByTag(PlayListFragment.class.getName())
+				.getView().findViewById(R.id.lv_playlist);
+		assertTrue(AppHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0));
+		list.getAdapter().getView(0, null, list).findViewById(R.id.playlist_delete).performClick();
+		assertTrue(AppHost.waitFor(() -> list.getAdapter().getCount() == 0));
+		JobSteps.playHome(a, 0);
+		assertTrue(AppHost.waitTicking(() -> playing(a)));
+	}
+
+	/** Issue 20: a song that failed plays when tapped again. */
+	@Test
+	public void songAfterErrorPlays() {
+		MainActivity a = AppHost.start();
+		ShadowMediaPlayer.MediaInfo broken = new ShadowMediaPlayer.MediaInfo(180000, 0);
+		broken.scheduleErrorAtOffset(500, 100, 0);
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> broken);
+		JobSteps.playHome(a, 0);
+		assertTrue(AppHost.waitTicking(() -> playing(a)));
+		assertTrue(AppHost.waitTicking(() -> !playing(a)));
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(180000, 0));
+		JobSteps.playHome(a, 0);
+		assertTrue(AppHost.waitTicking(() -> playing(a)));
+	}
+
+	/** Issue 20: play tapped while the song still loads; the song plays once loaded. */
+	@Test
+	public void playTappedWhileLoading() {
+		MainActivity a = AppHost.start();
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(180000, 1500));
+		String name = JobSteps.playHome(a, 0);
+		a.findViewById(R.id.mini_player_implay).performClick();
+		TextView title = (TextView) a.findViewById(R.id.mini_player_playing_title);
+		TextView current = (TextView) a.findViewById(R.id.mini_player_time_current);
+		assertTrue(AppHost.waitTicking(() -> playing(a) && name.contentEquals(title.getText())
+				&& "00:02".compareTo(current.getText().toString()) <= 0));
 	}
 
 	/** The mini player's button shows "pause" while a song plays. */

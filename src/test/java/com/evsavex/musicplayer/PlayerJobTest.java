@@ -1,6 +1,7 @@
 package com.evsavex.musicplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -148,6 +149,12 @@ public class PlayerJobTest {
 					|| "收藏成功".equals(ShadowToast.getTextOfLatestToast()) : expect.equals(ShadowToast.getTextOfLatestToast())));
 		}
 
+		// offline the directory list fails: its loading dialog closes
+		JobSteps.network(false);
+		player.findViewById(R.id.storeLayout).performClick();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		JobSteps.network(true);
+
 		// share to QQ through the stand-in, and "other ways" through the system's send
 		player.findViewById(R.id.shareLayout).performClick();
 		Dialog share = ShadowDialog.getLatestDialog();
@@ -165,6 +172,8 @@ public class PlayerJobTest {
 		// issue 10, item 3: next goes to the next song of the play list
 		player.findViewById(R.id.player_next).performClick();
 		assertTrue(AppHost.waitFor(() -> order[1].equals(JobSteps.text(player, R.id.player_playing_title))));
+		// it has no comments: the first song's count is gone
+		assertTrue(AppHost.waitFor(() -> "评论".equals(JobSteps.text(player, R.id.commentsindicator))));
 
 		// play modes: random, single, then list loop (issue 10, item 4): after the player is
 		// closed, the end of the last song starts the list again

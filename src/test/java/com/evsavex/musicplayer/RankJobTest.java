@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -104,6 +106,41 @@ public class RankJobTest {
 		assertEquals("小爱", first.getNickName());
 		hotUsers.performItemClick(null, 0, 0);
 		assertNotNull(a.getSupportFragmentManager().findFragmentByTag(UserIndexFragment.class.getName() + "-1001"));
+	}
+
+	/** Two quick taps on previous show the week two back alone, not the week between with it added on. */
+	@Test
+	public void weekPreviousTwice() {
+		a = AppHost.start();
+		ListView week = open(R.id.ranlist_week_container, R.id.lv_musiclist);
+		top().getView().findViewById(R.id.tv_ranklist_pre).performClick();
+		top().getView().findViewById(R.id.tv_ranklist_pre).performClick();
+		LocalDate today = LocalDate.now();
+		LocalDate end = today.minusDays(today.getDayOfWeek().getValue() % 7 + 14);
+		assertTrue(AppHost.waitFor(() -> songs(week).size() > 0
+				&& songs(week).stream().allMatch(s -> LocalDate.parse(s.getUploadtime().substring(0, 10)).isBefore(end))));
+	}
+
+	/** A week picked after the year wheel moved is the week shown, and next's limit stays at the server's week. */
+	@Test
+	public void weekPickedAfterTheYearMoved() {
+		a = AppHost.start();
+		open(R.id.ranlist_week_container, R.id.lv_musiclist);
+		TextView title = (TextView) top().getView().findViewById(R.id.tv_ranklist_datecurrent);
+		title.performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		// a slow drag one row (36 px here) down turns the year wheel back a year
+		WheelView years = (WheelView) d.findViewById(R.id.wheelview_date_first);
+		long t = SystemClock.uptimeMillis();
+		years.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
+		years.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, 50, 86, 0));
+		years.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 50, 86, 0));
+		assertEquals(String.valueOf(LocalDate.now().getYear() - 1), years.getAdapter().getItem(years.getCurrentItem()));
+		d.findViewById(R.id.tv_common_dialog_ok).performClick();
+		String picked = (LocalDate.now().getYear() - 1) + "年第1周";
+		assertEquals(picked, title.getText().toString());
+		top().getView().findViewById(R.id.tv_ranklist_next).performClick();
+		assertNotEquals(picked, title.getText().toString());
 	}
 
 	/** Taps a rank on the ranks tab; returns the list of the page it opens, once its first page is in. */

@@ -4,10 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AbsListView;
@@ -21,9 +17,7 @@ import com.evsavex.musicplayer.fragments.SearchFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 5: search by key and order, the history, the empty-key tip and the retry after an error. */
@@ -63,6 +57,22 @@ public class SearchJobTest {
 		TextView tip = (TextView) results.findViewById(R.id.tv_common_load_more);
 		assertTrue(AppHost.waitFor(() -> "没有更多数据了".equals(tip.getText().toString()) && JobSteps.count(results) == 20));
 
+		// page 2 fails offline; back online, the next order's list still asks its page 2
+		view.findViewById(R.id.rdb_sort_default).performClick();
+		assertTrue(AppHost.waitFor(() -> results.findViewById(R.id.tv_common_load_more) != tip));
+		JobSteps.network(false);
+		scroll.onScroll(results, 0, 22, 22);
+		scroll.onScrollStateChanged(results, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		TextView failed = (TextView) results.findViewById(R.id.tv_common_load_more);
+		assertTrue(AppHost.waitFor(() -> "加载失败，点击重试".equals(failed.getText().toString())));
+		JobSteps.network(true);
+		view.findViewById(R.id.rdb_sort_by_time).performClick();
+		assertTrue(AppHost.waitFor(() -> results.findViewById(R.id.tv_common_load_more) != failed));
+		scroll.onScroll(results, 0, 22, 22);
+		scroll.onScrollStateChanged(results, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		TextView next = (TextView) results.findViewById(R.id.tv_common_load_more);
+		assertTrue(AppHost.waitFor(() -> "没有更多数据了".equals(next.getText().toString())));
+
 		// a key without songs says so
 		key.setText("zz<b>");
 		view.findViewById(R.id.img_search).performClick();
@@ -89,12 +99,12 @@ public class SearchJobTest {
 		assertTrue(AppHost.waitFor(() -> history.getVisibility() == View.GONE));
 
 		// offline the search shows the network error; back online, retry searches again
-		network(false);
+		JobSteps.network(false);
 		key.setText("夜");
 		view.findViewById(R.id.img_search).performClick();
 		View retry = view.findViewById(R.id.bt_common_netword_reload);
 		assertTrue(retry.isShown());
-		network(true);
+		JobSteps.network(true);
 		retry.performClick();
 		assertTrue(AppHost.waitFor(() -> JobSteps.count(results) == 2 && !retry.isShown()));
 		assertEquals("夜雨", row(results, 0).getSongName());
@@ -106,14 +116,5 @@ public class SearchJobTest {
 
 	private static MusicBasicEntity row(ListView list, int i) {
 		return (MusicBasicEntity) list.getAdapter().getItem(i + list.getHeaderViewsCount());
-	}
-
-	private static void network(boolean on) {
-		Context app = RuntimeEnvironment.getApplication();
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
-		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		AppHost.waitFor(() -> true);
 	}
 }

@@ -3,8 +3,10 @@ package com.evsavex.musicplayer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -69,6 +71,16 @@ public class SignJobTest {
 		assertEquals("签到信息", ((TextView) info.findViewById(R.id.tv_common_dialog_title)).getText().toString());
 		String content = ((TextView) info.findViewById(R.id.tv_common_dialog_content)).getText().toString();
 		assertTrue(content, content.matches("已连续签到[1-9]\\d*天，累计签到([3-9]|\\d\\d+)天\\s*上次签到：" + LocalDate.now() + ".*"));
+
+		// the home tab and back: the board's view is made again, and still one login listener
+		Intent status = new Intent("com.common.action.Y2002DJ_USER_STATUS_BROADCAST");
+		int listeners = shadowOf(a.getApplication()).getReceiversForIntent(status).size();
+		RadioGroup tabs = (RadioGroup) a.findViewById(R.id.index_mradiogroup_content);
+		tabs.getChildAt(0).performClick();
+		AppHost.settle();
+		tabs.getChildAt(3).performClick();
+		AppHost.settle();
+		assertEquals(listeners, shadowOf(a.getApplication()).getReceiversForIntent(status).size());
 	}
 
 	/** Taps a "more" link; returns the list it opens, once its first page is in. */

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Job 14: from the user center, the stored songs (play one, remove one) and my songs (play one). */
+/** Job 14: from the user center, the stored songs (play one, remove two) and my songs (play one). */
 @RunWith(RobolectricTestRunner.class)
 public class StoredJobTest {
 
@@ -32,6 +32,7 @@ public class StoredJobTest {
 		assertTrue(dir.find());
 		JobSteps.post("m=ah&sid=2&did=" + dir.group(1));
 		JobSteps.post("m=ah&sid=3&did=" + dir.group(1));
+		JobSteps.post("m=ah&sid=7&did=" + dir.group(1));
 
 		a.findViewById(R.id.mymusic_login).performClick();
 		AppHost.settle();
@@ -44,12 +45,20 @@ public class StoredJobTest {
 		list.performItemClick(null, JobSteps.rowOf(list, "夜雨"), 0);
 		TextView title = (TextView) a.findViewById(R.id.mini_player_playing_title);
 		assertTrue(AppHost.waitFor(() -> "夜雨".contentEquals(title.getText())));
-		JobSteps.row(list, JobSteps.rowOf(list, "海风")).findViewById(R.id.musiclist_delete).performClick();
-		assertTrue(AppHost.waitFor(() -> "已删除".equals(ShadowToast.getTextOfLatestToast())));
-		assertEquals(stored - 1, JobSteps.count(list));
+		// two removed before either answer is back: each answer takes its own song off the list
+		int sea = JobSteps.rowOf(list, "海风");
+		int street = JobSteps.rowOf(list, "旧街");
+		View upper = JobSteps.row(list, Math.min(sea, street));
+		View lower = JobSteps.row(list, Math.max(sea, street));
+		upper.findViewById(R.id.musiclist_delete).performClick();
+		lower.findViewById(R.id.musiclist_delete).performClick();
+		assertTrue(AppHost.waitFor(() -> JobSteps.count(list) == stored - 2));
+		assertEquals("已删除", ShadowToast.getTextOfLatestToast());
 		assertEquals(-1, JobSteps.rowOf(list, "海风"));
+		assertEquals(-1, JobSteps.rowOf(list, "旧街"));
 		String left = JobSteps.post("m=j&uid=1005&pi=1&size=100");
 		assertFalse(left.contains("海风"));
+		assertFalse(left.contains("旧街"));
 		assertTrue(left.contains("夜雨"));
 
 		a.findViewById(R.id.tv_mymusic).performClick();

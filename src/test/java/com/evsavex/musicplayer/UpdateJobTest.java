@@ -56,7 +56,7 @@ public class UpdateJobTest {
 		assertEquals(Intent.ACTION_VIEW, install[0].getAction());
 		assertEquals(Uri.fromFile(apk), install[0].getData());
 		assertEquals("application/vnd.android.package-archive", install[0].getType());
-		try (InputStream in = new URL("http://update.example/apk/musicplayer-1.0.apk").openStream()) {
+		try (InputStream in = new URL("https://update.example/apk/musicplayer-1.0.apk").openStream()) {
 			assertArrayEquals(in.readAllBytes(), Files.readAllBytes(apk.toPath()));
 		}
 	}

@@ -1,13 +1,18 @@
 package com.evsavex.musicplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -34,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -107,11 +113,18 @@ public class UserHomeJobTest {
 	@Test
 	public void profileCountsAndItsPages() {
 		View v = home(1001);
-		assertEquals("小爱", JobSteps.text(v, R.id.tv_content_nickname));
+		assertTrue(AppHost.waitFor(() -> "小爱".equals(JobSteps.text(v, R.id.tv_content_nickname))));
 		assertEquals("歌曲 4", JobSteps.text(v, R.id.tv_user_home_nav_music));
 		assertEquals("相册 2", JobSteps.text(v, R.id.tv_user_home_nav_imagealbum));
 		assertTrue(AppHost.waitFor(() -> JobSteps.text(v, R.id.tv_user_home_nav_bgmusic_count).equals("2首")));
 		assertEquals("星河", JobSteps.text(v, R.id.tv_user_home_nav_bgmusic_title));
+		// a retry loads the page again and keeps one background-music listener
+		Intent musicState = new Intent("com.common.action.Y2002DJ_MUSIC_SERVICE_BROADCAST");
+		int listeners = shadowOf(a.getApplication()).getReceiversForIntent(musicState).size();
+		((TextView) v.findViewById(R.id.tv_user_home_nav_bgmusic_title)).setText("");
+		((UserIndexFragment) fm.findFragmentByTag(UserIndexFragment.class.getName() + "-1001")).onRetry();
+		assertTrue(AppHost.waitFor(() -> JobSteps.text(v, R.id.tv_user_home_nav_bgmusic_title).equals("星河")));
+		assertEquals(listeners, shadowOf(a.getApplication()).getReceiversForIntent(musicState).size());
 		v.findViewById(R.id.tv_user_home_nav_bgmusic_paused).performClick();
 		assertEquals("开始播放背景音乐", ShadowToast.getTextOfLatestToast());
 		List<MusicBasicEntity> played = PlayListUtils.getPlayList();
@@ -134,6 +147,12 @@ public class UserHomeJobTest {
 
 		AdapterView<?> photoAlbums = open(v.findViewById(R.id.tv_user_home_nav_imagealbum), UserIndexPhotoAlbumsFragment.class);
 		assertEquals(2, rows(photoAlbums));
+		// a loaded cover stays when its row is bound again to the same album, as a redraw does
+		View albumRow = photoAlbums.getChildAt(0);
+		ImageView cover = albumRow.findViewById(R.id.album_cover);
+		assertTrue(AppHost.waitFor(() -> shadowOf(cover.getDrawable()).getCreatedFromResId() != R.drawable.no_covers));
+		photoAlbums.getAdapter().getView(0, albumRow, photoAlbums);
+		assertNotNull(((BitmapDrawable) cover.getDrawable()).getBitmap());
 		tapFirst(photoAlbums);
 		AdapterView<?>[] photos = new AdapterView<?>[1];
 		ImageView[] photo = new ImageView[1];
@@ -150,9 +169,37 @@ public class UserHomeJobTest {
 		assertEquals(3, viewer.getIntExtra("image_size", -1));
 		assertEquals(iv.getString(R.string.viewpager_indicator, viewer.getIntExtra("image_index", -1), 3),
 				JobSteps.text(iv.getWindow().getDecorView(), R.id.indicator));
+		// once its photo is in, a tap on the photo closes the viewer
+		View[] page = new View[1];
+		assertTrue(AppHost.waitFor(() -> {
+			for (Fragment f : iv.getSupportFragmentManager().getFragments()) {
+				if (f.getView() != null && f.getView().findViewById(R.id.loading).getVisibility() == View.GONE) {
+					page[0] = f.getView();
+				}
+			}
+			return page[0] != null;
+		}));
+		View image = page[0].findViewById(R.id.image);
+		long t = SystemClock.uptimeMillis();
+		image.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, image.getWidth() / 2f, image.getHeight() / 2f, 0));
+		image.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, image.getWidth() / 2f, image.getHeight() / 2f, 0));
+		AppHost.settle();
+		assertTrue(iv.isFinishing());
+		// opened at the third photo, swiped back to the first and turned, the viewer still tells the first
+		tagged(photos[0].getChildAt(photos[0].getChildCount() - 1)).performClick();
+		Intent third = shadowOf(a).getNextStartedActivity();
+		assertEquals(3, third.getIntExtra("image_index", -1));
+		ActivityController<ImageViewActivity> turned = Robolectric.buildActivity(ImageViewActivity.class, third).setup();
+		((ViewPager) turned.get().findViewById(R.id.pager)).setCurrentItem(0);
+		turned.recreate();
+		assertEquals("1/3", JobSteps.text(turned.get().getWindow().getDecorView(), R.id.indicator));
 
 		assertTrue(rows(open(v.findViewById(R.id.tv_user_home_nav_presents), UserIndexPresentsListFragment.class)) > 0);
-		assertTrue(rows(open(v.findViewById(R.id.tv_user_home_nav_visitors), UserIndexVisitorsFragment.class)) > 0);
+		AdapterView<?> visitors = open(v.findViewById(R.id.tv_user_home_nav_visitors), UserIndexVisitorsFragment.class);
+		// a retry reloads the counts and the list under the one header
+		((UserIndexVisitorsFragment) fm.findFragmentByTag(UserIndexVisitorsFragment.class.getName())).onRetry();
+		assertTrue(AppHost.waitFor(() -> rows(visitors) > 0));
+		assertEquals(1, ((ListView) visitors).getHeaderViewsCount());
 		assertTrue(rows(open(v.findViewById(R.id.tv_userr_focused), UserFansIntrestedListFragment.class)) > 0);
 		assertEquals(1, rows(open(v.findViewById(R.id.tv_user_intrested), UserFansIntrestedListFragment.class)));
 		assertTrue(rows(open(v.findViewById(R.id.tv_user_home_nav_msgs), UserIndexMsgListFragment.class)) >= 2);
@@ -245,13 +292,14 @@ public class UserHomeJobTest {
 		return false;
 	}
 
-	/** Issue 10 item 6: re-opening an earlier user's home drops that user's id, so the newer page stays tracked
-	 * (the ids kept from the other tests, at most two, leave the count as it is). */
+	/** Issue 10 item 6: re-opening an earlier user's home drops that user's id, so the newer page stays tracked;
+	 * re-opening the newest one replaces its page (the ids kept from the other tests, at most two, leave the count as it is). */
 	@Test
 	public void reopenedHomeKeepsTrackOfTheOthers() {
 		home(1002);
 		home(1003);
 		home(1002);
+		home(1003);
 		home(1003);
 		List<Fragment> pages = new ArrayList<>();
 		for (Fragment f : fm.getFragments()) {

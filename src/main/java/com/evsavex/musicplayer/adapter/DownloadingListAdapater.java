@@ -68,8 +68,8 @@ public class DownloadingListAdapater extends BaseAdapter {
 			Log.i("DownloadingListAdapater", position + "复用");
 		}
 
-		// The bar carries the URL of the item it is bound to, so the poller below stops once the
-		// view is reused for another item.
+		// The bar carries what it was last bound to (a downloading row's poller below, else the
+		// URL), so an earlier poller stops once the view is bound again.
 		viewHolder.cpBar.setTag(musicInfor.getMusicUrl());
 		viewHolder.tvMusicTitle.setText(musicInfor.getMusicName());
 
@@ -85,7 +85,7 @@ public class DownloadingListAdapater extends BaseAdapter {
 			viewHolder.tvActionTip.setText(R.string.downloadmusic_downloading_tip);
 
 			final DownLoadingViewHolder holder1 = viewHolder;
-			// Polls every second while the row stays bound to this URL and the item is still
+			// Polls every second while the row stays bound to this poller and the item is still
 			// downloading. It stops on pause, on rebind, or on completion.
 			Handler handler = new Handler() {
 
@@ -93,8 +93,7 @@ public class DownloadingListAdapater extends BaseAdapter {
 				public void handleMessage(Message msg) {
 					long musicSize = musicInfor.getMusicSize();
 					long downedSize = musicInfor.getDownloadedLength();
-					if (holder1.cpBar.getTag().toString()
-							.equals(musicInfor.getMusicUrl())) {
+					if (holder1.cpBar.getTag() == this) {
 						if (musicInfor.getDownloadState() != CommonEnum.DownloadState.downloading) {
 							Log.i("download paused", musicInfor.getMusicName());
 						} else {
@@ -138,7 +137,8 @@ public class DownloadingListAdapater extends BaseAdapter {
 				}
 			};
 
-			// Every bind of a downloading row starts its own poll chain.
+			// Every bind of a downloading row starts its own poll chain and ends the earlier one.
+			holder1.cpBar.setTag(handler);
 			handler.sendEmptyMessageDelayed(1, 1000);
 		} else if (musicInfor.getDownloadState() == CommonEnum.DownloadState.pause) {
 			viewHolder.cpBar.setVisibility(View.GONE);

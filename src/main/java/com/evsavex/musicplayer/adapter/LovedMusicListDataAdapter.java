@@ -105,7 +105,7 @@ public class LovedMusicListDataAdapter extends BaseAdapter{
 								box.closeDialog();
 								if ( responseEntity.isSuccessed() ){
 									ToastUtil.showToast(responseEntity.getContentMsg());
-									musicEntities.remove(position); //移除对象
+									musicEntities.remove(musicInfor); //移除对象
 									notifyDataSetChanged();
 								}else{
 									ToastUtil.showToast(responseEntity.getContentMsg());

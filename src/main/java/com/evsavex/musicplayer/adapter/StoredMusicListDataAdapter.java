@@ -88,8 +88,8 @@ public class StoredMusicListDataAdapter extends BaseAdapter {
 						if(responseEntity.isSuccessed()){
 							ToastUtil.showToast(responseEntity.getContentMsg());
 							// The local list changes only after the server reports success;
-							// position is the one captured when this row was bound.
-							musicEntities.remove(position);
+							// the song this row was bound to is removed, wherever it is now.
+							musicEntities.remove(musicInfor);
 							notifyDataSetChanged();
 						}else{
 							// On a server failure its message is shown and the list is left as it

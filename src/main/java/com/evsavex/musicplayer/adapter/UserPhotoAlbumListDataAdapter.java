@@ -91,7 +91,7 @@ public class UserPhotoAlbumListDataAdapter extends BaseAdapter {
 		} else {
 			// 复用的图片与当前封面不同时，先清空旧图片
 			if (holder.imgCover.getTag() != null
-					&& !userInfor.get("coverpath").toString()
+					&& !headpicString
 							.equals(holder.imgCover.getTag().toString())) {
 				holder.imgCover.setImageBitmap(null);
 			}

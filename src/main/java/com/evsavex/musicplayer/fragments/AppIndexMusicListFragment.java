@@ -475,9 +475,10 @@ public class AppIndexMusicListFragment extends  BaseViewPagerFragment implements
 
 			@Override
 			public void onCallback(HttpResponseEntity pCallbackValue) {
-				// This runs on every response, whether it succeeded or failed, and whether or not
-				// a refresh is in progress.
-				refreshableView.finishRefreshing();
+				// This runs on every response, whether it succeeded or failed, unless a pull to
+				// refresh is in progress: that ends when all sections are in or one fails.
+				if (!isDragDownUpdating)
+					refreshableView.finishRefreshing();
 				if (pCallbackValue.isSuccessed()) {
 					// Failed responses never reach this decrement, so the count stays above zero
 					// until init or a refresh resets it.
@@ -495,9 +496,11 @@ public class AppIndexMusicListFragment extends  BaseViewPagerFragment implements
 					// it is, so a later cache read passes the same text through the same handler.
 					processHttpData.processData(pCallbackValue.getResponseContent());
 					// 向缓存文件写入数据
-					FileHelper.createFileInAppDataDir(
-							FileHelper.PRIVATE_APP_DATA_CACHE_DIR + tempName,
-							pCallbackValue.getResponseContent());
+					// Content the server marks unsuccessful is not cached, so the next load asks again.
+					if (JsonHepler.getContentEntity(pCallbackValue.getResponseContent()).isSuccessed())
+						FileHelper.createFileInAppDataDir(
+								FileHelper.PRIVATE_APP_DATA_CACHE_DIR + tempName,
+								pCallbackValue.getResponseContent());
 				} else {
 					// A network error shows its own tips. Other failures show the server's
 					// response content as the error text.

@@ -224,7 +224,7 @@ public class DownloadedListFragment extends BaseViewPagerFragment implements
 							HttpUtils
 									.doPostAsyn(
 											context,
-											"http://app.musicplayer.example/handle/ProcessHandle.ashx",
+											"https://app.musicplayer.example/handle/ProcessHandle.ashx",
 											collections.getParamsString()
 													+ "&"
 													+ UserAuthUtil
@@ -318,7 +318,7 @@ public class DownloadedListFragment extends BaseViewPagerFragment implements
 
 											});
 						} else {
-							setListData(null);
+							setListData(new LinkedList<DownloadMusicEnity>());
 						}
 					}
 				});

@@ -110,6 +110,10 @@ public class DownloadingListFragment extends BaseViewPagerFragment implements
 	}
 
 	private void registerReciver() {
+		// A later load (a second visible hint or a retry) keeps the receiver it already has.
+		if (mReciver != null) {
+			return;
+		}
 		IntentFilter intent = new IntentFilter(
 				"com.common.action.Y2002DJ_MUSIC_DOWNLOADINGLIST_CHANGED_BROADCAST");
 		mReciver = new DownloadingListReciver();

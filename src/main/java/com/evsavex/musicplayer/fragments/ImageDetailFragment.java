@@ -136,7 +136,10 @@ public class ImageDetailFragment extends BaseNormalFragment {
 						//判断fragment是否已经bind到actiivty
 						if (isAdded() && mImageView!=null) {
 							showBitMap=bitmap;
+							PhotoViewAttacher.OnPhotoTapListener tapListener = mAttacher.getOnPhotoTapListener();
+							mAttacher.cleanup();
 							mAttacher = new PhotoViewAttacher(mImageView);
+							mAttacher.setOnPhotoTapListener(tapListener);
 							tvPercent.setVisibility(View.GONE);
 							progressBar.setVisibility(View.GONE);
 							mAttacher.update();

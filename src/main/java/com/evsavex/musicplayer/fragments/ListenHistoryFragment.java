@@ -336,7 +336,7 @@ OnFragmentAnimationListener, IOnErrorRetry{
 						collections.addParams("m", "ai");
 						collections.addParams("ids", sBuffer.toString());
 						HttpUtils.doPostAsyn(context,
-								"http://app.musicservice.example/handle/ProcessHandle.ashx",
+								"https://app.musicservice.example/handle/ProcessHandle.ashx",
 								collections.getParamsString()+"&"+UserAuthUtil.getLoginedUserIdentify(),
 								new HttpCallBackHanler() {
 									
@@ -367,6 +367,10 @@ OnFragmentAnimationListener, IOnErrorRetry{
 												}
 											}
 											setListData(TempDataList);
+										}else if (pageIndex==1) {
+											loadinglayer.showLoadingErrorTips();
+										}else {
+											mListView.onErrorHappend();
 										}
 									}
 									

@@ -219,7 +219,7 @@ public class LoginFragment extends BaseNormalFragment implements OnFragmentAnima
 				collections.addParams("username", userName);
 				collections.addParams("pwd", userPwd); 
 				String params=  collections.getParamsString()+ UserPhoneUtil.getPhoneString();	 
-				String remoteUrl="http://app.example/handle/ProcessHandle.ashx";
+				String remoteUrl="https://app.example/handle/ProcessHandle.ashx";
 				HttpUtils.doPostAsyn(context, remoteUrl, params, new HttpCallBackHanler(){ 
 					@Override
 					public void onRequestCompleteCallBack(HttpContentEntity responseEntity) {
@@ -240,6 +240,7 @@ public class LoginFragment extends BaseNormalFragment implements OnFragmentAnima
 					public void onErrorCallBack(HttpErrorType errorType,
 							String errorMsg, String errorCode) {
 						dialog.closeDialog();
+						ToastUtil.showToast(errorMsg);
 					}
 				}); 
 			}else{

@@ -256,9 +256,9 @@ public class MusicCatalogFragment extends BaseNormalFragment implements OnFragme
 		Animation containerAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_out_right);
 		if (containerLayout != null) {
 			containerLayout.startAnimation(containerAnimation);
-			// The top entry is popped at once, but the fragment is removed only in onAnimationEnd
-			// so the slide-out stays visible.
-			FragmentManagerHelper.popTopShowFragment();
+			// This fragment's entry leaves the top stack at once (a second tap finds none to take),
+			// but the fragment is removed only in onAnimationEnd so the slide-out stays visible.
+			FragmentManagerHelper.removeTopShowFragment(this);
 			containerAnimation.setAnimationListener(new Animation.AnimationListener() {
 
 				@Override

@@ -143,11 +143,16 @@ public class MyMusicManageFragment extends BaseViewPagerFragment  {
 	}
 
 	private void initControlListener() {
+		// The pager makes this page's view again while the fragment stays, so the receiver of the
+		// earlier view is let go before a new one is registered.
+		if (userStatusReceiver != null)
+			context.unregisterReceiver(userStatusReceiver);
 		userStatusReceiver = new UserStatusReceiver();
-		// The receiver is registered on the application context. The unregister in onDestroy must
-		// use that same context.
+		// The receiver is registered on the application context, and takes broadcasts only from apps
+		// holding the app's own signature permission. The unregister in onDestroy must use that same
+		// context.
 		IntentFilter intentFilter = new IntentFilter("com.common.action.Y2002DJ_USER_STATUS_BROADCAST");
-		context.registerReceiver(userStatusReceiver, intentFilter);
+		context.registerReceiver(userStatusReceiver, intentFilter, "com.evsavex.musicplayer.permission.USER_STATUS", null);
 		imgMore.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -181,8 +181,8 @@ public class PlayListFragment extends BaseNormalFragment implements OnFragmentAn
 		containerLayout.startAnimation(containerAnimation);
 		contentLayout.startAnimation(contentAnimation);
 
-		// Shows this fragment and records it as the top shown one; fragmentOutAnimation pops that
-		// record.
+		// Shows this fragment and records it as the top shown one; fragmentOutAnimation takes that
+		// record out.
 		FragmentManagerHelper.showFragment(this.pManager, this);
 		FragmentManagerHelper.pushNewTopShowFragment(this);
 	}
@@ -200,9 +200,10 @@ public class PlayListFragment extends BaseNormalFragment implements OnFragmentAn
 		containerLayout.startAnimation(containerAnimation);
 		contentLayout.startAnimation(contentAnimation);
 
-		// The record is popped at once, but the fragment is removed only when the content
-		// animation ends, so the hide animation can play on a live view.
-		FragmentManagerHelper.popTopShowFragment();
+		// This fragment's record is taken out at once (a second tap finds none to take), but the
+		// fragment is removed only when the content animation ends, so the hide animation can play
+		// on a live view.
+		FragmentManagerHelper.removeTopShowFragment(this);
 		contentAnimation.setAnimationListener(new Animation.AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {

@@ -721,7 +721,7 @@ public class PlayerFragment extends BaseNormalFragment implements
 			collections.addParams("m", "ag");
 			// The login identity string is appended raw after the encoded parameters, joined with
 			// "&".
-			HttpUtils.doPostAsyn(context, "http://app.musicsite.example/handle/ProcessHandle.ashx",
+			HttpUtils.doPostAsyn(context, "https://app.musicsite.example/handle/ProcessHandle.ashx",
 					collections.getParamsString() + "&"
 							+ UserAuthUtil.getLoginedUserIdentify(),
 					new HttpCallBackHanler() {
@@ -774,6 +774,8 @@ public class PlayerFragment extends BaseNormalFragment implements
 						@Override
 						public void onErrorCallBack(HttpErrorType errorType,
 								String errorMsg, String url) {
+							box.closeDialog();
+							ToastUtil.showToast(errorMsg);
 						}
 					});
 		} else {// 登陆再来操作吧
@@ -796,7 +798,7 @@ public class PlayerFragment extends BaseNormalFragment implements
 			collections.addParams("m", "ah");
 			collections.addParams("sid", sid);
 			collections.addParams("did", did);
-			HttpUtils.doPostAsyn(context, "http://app.musicsite.example/handle/ProcessHandle.ashx",
+			HttpUtils.doPostAsyn(context, "https://app.musicsite.example/handle/ProcessHandle.ashx",
 					collections.getParamsString() + "&"
 							+ UserAuthUtil.getLoginedUserIdentify(),
 					new HttpCallBackHanler() {
@@ -913,10 +915,11 @@ public class PlayerFragment extends BaseNormalFragment implements
 	 */
 	private void getMusicComments(final int pageIndex) {
 		try {
-			// Page 1 resets paging and detaches the adapter before the request, so comments from
+			// Page 1 resets paging, the count and the adapter before the request, so comments from
 			// the previous track are not shown while the new ones load.
 			if (pageIndex == 1) {
 				scrollHandler.reset();
+				tvCommentsIndicator.setText(R.string.comment_indicator_default);
 				lvCommentsList.setAdapter(null);
 			}
 			HttpParamCollections collections = new HttpParamCollections();
@@ -948,7 +951,7 @@ public class PlayerFragment extends BaseNormalFragment implements
 									@SuppressWarnings("unchecked")
 									List<Map<String, Object>> commentsDataList = (List<Map<String, Object>>) JsonHepler
 									.getList(responseEntity.getContent());
-									if (commentsDataList != null) {
+									if (commentsDataList != null && commentsDataList.size() > 0) {
 										// Later pages are appended to the same list the adapter
 										// holds, which needs page 1 to have loaded first so that
 										// listComments and mAdapter exist.
@@ -977,7 +980,7 @@ public class PlayerFragment extends BaseNormalFragment implements
 											lvCommentsList.setAdapter(mAdapter);
 										}
 										// This reports how many comments arrived on this page. A
-										// null map list reports 0 instead.
+										// null or empty map list reports 0 instead.
 										scrollHandler.onPagingFinished(listTemp.size());
 									}else{
 										scrollHandler.onPagingFinished(0);
@@ -1178,7 +1181,7 @@ public class PlayerFragment extends BaseNormalFragment implements
 		final FrameLayout playerContentLayout = (FrameLayout) view
 				.findViewById(R.id.player_fragment_container);
 		FragmentManagerHelper.showFragment(pManager, this);// 显示碎片
-		// This pairs with popTopShowFragment in fragmentOutAnimation.
+		// This pairs with removeTopShowFragment in fragmentOutAnimation.
 		FragmentManagerHelper.pushNewTopShowFragment(this);   
 		// 向上入场动画
 		animationHelper.startTweenAnimation(playerContentLayout,R.anim.slide_in_from_bottom,
@@ -1196,7 +1199,7 @@ public class PlayerFragment extends BaseNormalFragment implements
 									// for the same owner does not load the avatar again.
 									currentUserId=playEntity.getOwnerId();
 									//加载播放页面背景
-									loadUserHeadImage("http://img.musicsite.example/images"
+									loadUserHeadImage("http://img.musicsite.example/images/"
 											+ playEntity.getHeadPic()+"?size=200*200");
 									// 添加听过同样歌曲的用户信息
 									getMusicSameListenr();
@@ -1215,7 +1218,7 @@ public class PlayerFragment extends BaseNormalFragment implements
 		// The fragment leaves the helper's top stack at once but is removed only when the
 		// slide-out ends. Open dialogs are closed at that point so they do not outlive the
 		// fragment.
-		FragmentManagerHelper.popTopShowFragment();
+		FragmentManagerHelper.removeTopShowFragment(this);
 		animationHelper.startTweenAnimation(playerContentLayout,
 				R.anim.slide_out_to_bottom, new AnimationListener() {
 					@Override

@@ -191,8 +191,11 @@ public class RankMonthWeekMusicListFragment extends BaseNormalFragment
 						isScrolling=false;
 						currentYear = Integer.parseInt(wheel.getAdapter()
 								.getItem(wheel.getCurrentItem()));
-						selectedDate.set(Calendar.YEAR, currentYear);
-						dialog.setSecondAdapter(selectedDate);
+						// The wheel's year goes on a copy: selectedDate moves only on OK, and stays on its
+						// Sunday or 1st.
+						Calendar yearDate = (Calendar) selectedDate.clone();
+						yearDate.set(Calendar.YEAR, currentYear);
+						dialog.setSecondAdapter(yearDate);
 					}
 				});
 				dialog.setPositiveButtonListener(new View.OnClickListener() {
@@ -340,6 +343,10 @@ public class RankMonthWeekMusicListFragment extends BaseNormalFragment
 
 			@Override
 			public void onCallback(HttpResponseEntity pCallbackValue) {
+				// A response to a period or page asked for before the current one is dropped.
+				if (!url.equals(dataUrl + "&pi=" + currentPageIndex + "&size=20")) {
+					return;
+				}
 				// The error screen appears only when nothing is loaded yet. A failure on a later
 				// page still reaches processData, which marks the footer as failed.
 				if (!pCallbackValue.isSuccessed() && mAdapter == null) {

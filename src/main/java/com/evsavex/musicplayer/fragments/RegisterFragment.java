@@ -209,8 +209,9 @@ public class RegisterFragment extends BaseNormalFragment implements
 				}
 				@Override
 				public void onErrorCallBack(HttpErrorType errType,String errMsg,String catchMsg) {
-					// Network errors only close the dialog, and no message is shown.
+					// Network errors close the dialog and show the error.
 					box.closeDialog();
+					ToastUtil.showToast(errMsg);
 				}
 			});
 		}

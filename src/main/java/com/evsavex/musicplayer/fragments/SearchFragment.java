@@ -493,7 +493,7 @@ public class SearchFragment extends BaseNormalFragment implements OnFragmentAnim
 			IMEUtil.hideIME(context, edtKeyWords);
 			// The fragment leaves the top-fragment stack at once, but is removed from the manager
 			// only after the slide-out ends.
-			FragmentManagerHelper.popTopShowFragment();
+			FragmentManagerHelper.removeTopShowFragment(this);
 			animationHepler.startTweenAnimation(containerLayout, R.anim.slide_out_right,
 					new Animation.AnimationListener() {
 

@@ -373,7 +373,7 @@ public class UserCenterFragment extends BaseNormalFragment implements OnFragment
 		httpCollection.addParams("m", "d");
 		String content = httpCollection.getParamsString();
 		content = content+"&"+UserAuthUtil.getLoginedUserIdentify();
-		String url = "http://app.musicplayer.example/handle/ProcessHandle.ashx";
+		String url = "https://app.musicplayer.example/handle/ProcessHandle.ashx";
 		HttpUtils.doPostAsyn(context, url, content, new HttpCallBackHanler() 
 		{			
 			@Override
@@ -407,7 +407,7 @@ public class UserCenterFragment extends BaseNormalFragment implements OnFragment
 		httpCollection.addParams("m", "c");
 		String content = httpCollection.getParamsString();
 		content = content+"&"+UserAuthUtil.getLoginedUserIdentify();
-		String url = "http://app.musicplayer.example/handle/ProcessHandle.ashx";
+		String url = "https://app.musicplayer.example/handle/ProcessHandle.ashx";
 		HttpUtils.doPostAsyn(context, url, content, new HttpCallBackHanler() 
 		{			
 			@Override
@@ -478,7 +478,7 @@ public class UserCenterFragment extends BaseNormalFragment implements OnFragment
 		httpCollection.addParams("m", "f");
 		String content = httpCollection.getParamsString();
 		content = content+"&"+UserAuthUtil.getLoginedUserIdentify();
-		String url = "http://app.musicplayer.example/handle/ProcessHandle.ashx";
+		String url = "https://app.musicplayer.example/handle/ProcessHandle.ashx";
 		HttpUtils.doPostAsyn(context, url, content, new HttpCallBackHanler() 
 		{			
 			@Override

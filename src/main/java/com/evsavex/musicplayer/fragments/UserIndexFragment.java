@@ -520,10 +520,22 @@ public class UserIndexFragment extends BaseNormalFragment implements
 				});
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (uiReciver != null) {
+			context.unregisterReceiver(uiReciver);
+		}
+	}
+
 	/**
 	 * 初始化 背景音乐控制
 	 */
 	private void initBgControl() {
+		// A reload replaces the receiver of the last load.
+		if (uiReciver != null) {
+			context.unregisterReceiver(uiReciver);
+		}
 		uiReciver = new MusicControlReceiver();
 		IntentFilter filter = new IntentFilter(
 				"com.common.action.Y2002DJ_MUSIC_SERVICE_BROADCAST");
@@ -684,7 +696,7 @@ public class UserIndexFragment extends BaseNormalFragment implements
 				collections.addParams("tp", isFocused == true ? 1 : 0);
 				HttpUtils.doPostAsyn(
 						context,
-						"http://app.musicsite.example/handle/ProcessHandle.ashx",
+						"https://app.musicsite.example/handle/ProcessHandle.ashx",
 						collections.getParamsString() + "&"
 								+ UserAuthUtil.getLoginedUserIdentify(),
 						new HttpCallBackHanler() {
@@ -727,7 +739,7 @@ public class UserIndexFragment extends BaseNormalFragment implements
 				collections.addParams("tp", isBlacked == true ? 1 : 0);
 				HttpUtils.doPostAsyn(
 						context,
-						"http://app.musicsite.example/handle/ProcessHandle.ashx",
+						"https://app.musicsite.example/handle/ProcessHandle.ashx",
 						collections.getParamsString() + "&"
 								+ UserAuthUtil.getLoginedUserIdentify(),
 						new HttpCallBackHanler() {

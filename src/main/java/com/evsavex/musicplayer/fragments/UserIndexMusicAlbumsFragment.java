@@ -171,6 +171,9 @@ public class UserIndexMusicAlbumsFragment extends BaseUserFramgent implements IO
 							adapter = new UserMusicAlbumListDataAdapter(context, userList);
 							mGridView.setAdapter(adapter);
 						}
+					}else{
+						loadingLayer.setErrorTips(responseEntity.getContentMsg());
+						loadingLayer.showLoadingErrorTips();
 					}
 				}
 			}

@@ -156,6 +156,11 @@ public class UserIndexPhotoAlbumsFragment extends BaseUserFramgent implements IO
 						}else {
 							scrollHandler.onPagingFinished(0);
 						}
+		            }else if (pageIndex == 1) {
+		            	loadingLayer.setErrorTips(responseEntity.getContentMsg());
+		            	loadingLayer.showLoadingErrorTips();
+		            }else {
+		            	scrollHandler.onErrorHappend();
 		            }
 				}
 			}

@@ -171,8 +171,11 @@ public class UserIndexPhotoListFragment extends BaseUserFramgent implements IOnE
 						}
 		            }else{
 		            	// A reply that is not successful shows the server's message as a toast and
-		            	// leaves the list unchanged.
+		            	// leaves the list unchanged; a later page can be asked again from the footer.
 		            	ToastUtil.showToast(responseEntity.getContentMsg());
+		            	if (pageIndex > 1) {
+		            		scrollHandler.onErrorHappend();
+		            	}
 		            }
 				}
 			}

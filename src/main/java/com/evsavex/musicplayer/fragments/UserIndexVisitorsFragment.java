@@ -240,8 +240,11 @@ implements IOnErrorRetry{
         
         // Both callers run this before requstNetWork(1), so the header is in the list before the
         // page-1 callback sets the adapter. On older platform versions, ListView throws if
-        // addHeaderView comes after setAdapter. The click offset of 1 also depends on this header.
-        mListView.addHeaderView(headerView);
+        // addHeaderView comes after setAdapter. The click offset of 1 also depends on this header,
+        // so a retry does not add it again.
+        if (mListView.getHeaderViewsCount() == 0) {
+            mListView.addHeaderView(headerView);
+        }
         
         String url="http://app.service.example/handle/ProcessHandle.ashx";
        

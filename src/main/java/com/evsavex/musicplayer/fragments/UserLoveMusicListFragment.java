@@ -248,6 +248,13 @@ public class UserLoveMusicListFragment extends BaseNormalFragment implements
 							// 返回数据状态异常失败 Toast 提示
 							ToastUtil.showToast(responseEntity
 									.getContentMsg());
+							// Page 1 gets the loading layer's retry, a later page the footer's.
+							if (pageIndex == 1) {
+								loadinglayer.setErrorTips(responseEntity.getContentMsg());
+								loadinglayer.showLoadingErrorTips();
+							} else {
+								mListView.onErrorHappend();
+							}
 						}
 				  }
   

@@ -95,6 +95,13 @@ public class UserSignViewFragment extends BaseViewPagerFragment implements IOnEr
 		return view;
 	}
 	
+	@Override
+	public void onDestroyView()
+	{
+		super.onDestroyView();
+		context.unregisterReceiver(userStatusReceiver);
+	}
+	
 	private void initControl()
 	{
 		context = ContextHelper.getApplicationContext();
@@ -114,7 +121,7 @@ public class UserSignViewFragment extends BaseViewPagerFragment implements IOnEr
 		//提交签到
 		HttpParamCollections collections=new HttpParamCollections();
 		collections.addParams("m", "d");
-		HttpUtils.doPostAsyn(context,"http://app.musicsite.example/handle/ProcessHandle.ashx", collections.getParamsString()+"&"+UserAuthUtil.getLoginedUserIdentify(),
+		HttpUtils.doPostAsyn(context,"https://app.musicsite.example/handle/ProcessHandle.ashx", collections.getParamsString()+"&"+UserAuthUtil.getLoginedUserIdentify(),
 				new HttpCallBackHanler() {
 					@Override
 					public void onRequestCompleteCallBack(HttpContentEntity responseEntity) 
@@ -149,7 +156,7 @@ public class UserSignViewFragment extends BaseViewPagerFragment implements IOnEr
 		Log.i("getSignInfor", "获取签到信息");
 		HttpParamCollections collections=new HttpParamCollections();
 		collections.addParams("m", "c");
-		HttpUtils.doPostAsyn(context,"http://app.musicsite.example/handle/ProcessHandle.ashx", collections.getParamsString()+"&"+UserAuthUtil.getLoginedUserIdentify(),
+		HttpUtils.doPostAsyn(context,"https://app.musicsite.example/handle/ProcessHandle.ashx", collections.getParamsString()+"&"+UserAuthUtil.getLoginedUserIdentify(),
 				new HttpCallBackHanler() {
 					@Override
 					public void onRequestCompleteCallBack(HttpContentEntity responseEntity) 
@@ -188,7 +195,7 @@ public class UserSignViewFragment extends BaseViewPagerFragment implements IOnEr
 		//监听用户登录广播
 		userStatusReceiver = new UserStatusReceiver();
 		IntentFilter intentFilter = new IntentFilter("com.common.action.Y2002DJ_USER_STATUS_BROADCAST");
-		context.registerReceiver(userStatusReceiver, intentFilter);
+		context.registerReceiver(userStatusReceiver, intentFilter, "com.evsavex.musicplayer.permission.USER_STATUS", null);
 		
 		//如果用户点击了立即签到按钮
 		tvSignNow.setOnClickListener(new View.OnClickListener(){
