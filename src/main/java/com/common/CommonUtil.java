@@ -21,6 +21,9 @@ public class CommonUtil {
 
     public static final String USER_STATUS_CHANGED_ACTION = "com.common.action.Y2002DJ_USER_STATUS_BROADCAST";
 
+    /** The manifest's signature permission that a sender of USER_STATUS_CHANGED_ACTION must hold. */
+    public static final String USER_STATUS_PERMISSION = "com.evsavex.musicplayer.permission.USER_STATUS";
+
     public static final String BACKGROUND_MUSIC_UI_RECEIVE_ACTION = "com.common.action.Y2002DJ_BGMUSIC_UI_BROADCAST";
 
     public static final String BACKGROUND_MUSIC_SERVICE_RECEIVE_ACTION = "com.common.action.Y2002DJ_BGMUSIC_SERVICE_BROADCAST";

@@ -209,7 +209,7 @@ public class MainActivity extends BaseFragmentActivity implements
 		userLoginStatusChangedReceiver = new UserLoginStatusChangedReceiver();
 		filter = new IntentFilter(
 				"com.common.action.Y2002DJ_USER_STATUS_BROADCAST");
-		registerReceiver(userLoginStatusChangedReceiver, filter, "com.evsavex.musicplayer.permission.USER_STATUS", null);
+		registerReceiver(userLoginStatusChangedReceiver, filter, CommonUtil.USER_STATUS_PERMISSION, null);
 
 		loginContainer.setOnClickListener(new View.OnClickListener() {
 

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.common.CommonUtil;
 import com.evsavex.common.AppFragmentUtil;
 import com.evsavex.common.CommonEnum;
 import com.evsavex.common.ContextHelper;
@@ -152,7 +153,7 @@ public class MyMusicManageFragment extends BaseViewPagerFragment  {
 		// holding the app's own signature permission. The unregister in onDestroy must use that same
 		// context.
 		IntentFilter intentFilter = new IntentFilter("com.common.action.Y2002DJ_USER_STATUS_BROADCAST");
-		context.registerReceiver(userStatusReceiver, intentFilter, "com.evsavex.musicplayer.permission.USER_STATUS", null);
+		context.registerReceiver(userStatusReceiver, intentFilter, CommonUtil.USER_STATUS_PERMISSION, null);
 		imgMore.setOnClickListener(new View.OnClickListener() {
 
 			@Override

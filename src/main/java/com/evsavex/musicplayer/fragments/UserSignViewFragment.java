@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.common.CommonUtil;
 import com.evsavex.common.AppFragmentUtil;
 import com.evsavex.common.CommonEnum;
 import com.evsavex.common.ContextHelper;
@@ -195,7 +196,7 @@ public class UserSignViewFragment extends BaseViewPagerFragment implements IOnEr
 		//监听用户登录广播
 		userStatusReceiver = new UserStatusReceiver();
 		IntentFilter intentFilter = new IntentFilter("com.common.action.Y2002DJ_USER_STATUS_BROADCAST");
-		context.registerReceiver(userStatusReceiver, intentFilter, "com.evsavex.musicplayer.permission.USER_STATUS", null);
+		context.registerReceiver(userStatusReceiver, intentFilter, CommonUtil.USER_STATUS_PERMISSION, null);
 		
 		//如果用户点击了立即签到按钮
 		tvSignNow.setOnClickListener(new View.OnClickListener(){
