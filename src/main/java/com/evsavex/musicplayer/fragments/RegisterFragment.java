@@ -192,7 +192,7 @@ public class RegisterFragment extends BaseNormalFragment implements
 					if(requestResult.isSuccessed()){
 						ToastUtil.showToast("注册成功");
 						// 获得用户信息
-						Users user = (Users) JsonHepler.GetSingleEnityFromJsonString(
+						Users user = JsonHepler.GetSingleEnityFromJsonString(
 								requestResult.getContent(),
 								new TypeToken<Users>() {
 								}.getType());

@@ -295,7 +295,7 @@ public class UserCenterFragment extends BaseNormalFragment implements OnFragment
 				{
 					if(responseEntity.isSuccessed())
 					{
-						userInfor = (Users) JsonHepler.GetSingleEnityFromJsonString(responseEntity.getContent(), new TypeToken<Users>(){}.getType()); 
+						userInfor = JsonHepler.GetSingleEnityFromJsonString(responseEntity.getContent(), new TypeToken<Users>(){}.getType()); 
 						if(userInfor!=null)
 						{
 							if(userInfor.getSex())
@@ -417,7 +417,7 @@ public class UserCenterFragment extends BaseNormalFragment implements OnFragment
 				{
 					if(responseEntity.isSuccessed())
 					{
-						UserSignData userInfo = (UserSignData) JsonHepler.GetSingleEnityFromJsonString(responseEntity.getContent(), new TypeToken<UserSignData>(){}.getType()); 
+						UserSignData userInfo = JsonHepler.GetSingleEnityFromJsonString(responseEntity.getContent(), new TypeToken<UserSignData>(){}.getType()); 
 						if(userInfo!=null)
 						{
 							isSignInforGettted = true;
@@ -489,7 +489,7 @@ public class UserCenterFragment extends BaseNormalFragment implements OnFragment
 					if(responseEntity.isSuccessed())
 					{
 						loadingLayer.hideLoading();
-						UserData userInfo = (UserData) JsonHepler.GetSingleEnityFromJsonString(responseEntity.getContent(), new TypeToken<UserData>(){}.getType()); 
+						UserData userInfo = JsonHepler.GetSingleEnityFromJsonString(responseEntity.getContent(), new TypeToken<UserData>(){}.getType()); 
 						if(userInfo!=null)
 						{								
 							String str = String.format(getString(R.string.user_header_tv_rq), userInfo.getRq());

@@ -172,7 +172,7 @@ public class UserCenterMusicListFragment extends BaseNormalFragment implements
 						// Hidden on every completed response, whatever the page or the outcome.
 						loadingLayer.hideLoading();
 						if (responseEntity.isSuccessed()) {
-							List<MusicBasicEntity> listTemp = (List<MusicBasicEntity>) JsonHepler
+							List<MusicBasicEntity> listTemp = JsonHepler
 									.getListEnityFromJsonString(responseEntity.getContent(),
 											new TypeToken<List<MusicBasicEntity>>() {}.getType());
 							if(listTemp!=null)

@@ -134,7 +134,7 @@ public class UserFansIntrestedListFragment extends BaseUserFramgent
 								// Only page 1 hides the loading layer.
 								if(pageIndex==1)
 									loadingLayer.hideLoading();
-								List<Users> listUsers=( List<Users>) JsonHepler.getListEnityFromJsonString(responseEntity.getContent(), new TypeToken<List<Users>>(){}.getType());
+								List<Users> listUsers=JsonHepler.getListEnityFromJsonString(responseEntity.getContent(), new TypeToken<List<Users>>(){}.getType());
 								if(listUsers!=null){
 									// Later pages append to the list handed to the adapter on page
 									// 1. Page 1 replaces list and adapter, which drops earlier

@@ -497,7 +497,7 @@ public class UserIndexFragment extends BaseNormalFragment implements
 							return;
 						}
 						if (responseEntity.isSuccessed()) {
-							listBgMusicList = (List<MusicBasicEntity>) JsonHepler
+							listBgMusicList = JsonHepler
 									.getListEnityFromJsonString(
 											responseEntity.getContent(),
 											new TypeToken<List<MusicBasicEntity>>() {
@@ -596,7 +596,7 @@ public class UserIndexFragment extends BaseNormalFragment implements
 						}
 						if (responseEntity.isSuccessed()) {
 							loadingLayer.hideLoading();
-							userInfor = (Users) JsonHepler
+							userInfor = JsonHepler
 									.GetSingleEnityFromJsonString(
 											responseEntity.getContent(),
 											new TypeToken<Users>() {
@@ -881,7 +881,7 @@ public class UserIndexFragment extends BaseNormalFragment implements
 							return;
 						}
 						if (responseEntity.isSuccessed()) {
-							UserData userData = (UserData) JsonHepler.GetSingleEnityFromJsonString(responseEntity.getContent(), new TypeToken<UserData>() {}.getType());
+							UserData userData = JsonHepler.GetSingleEnityFromJsonString(responseEntity.getContent(), new TypeToken<UserData>() {}.getType());
 							if(userData!=null){
 								String text = String.format(context.getString(R.string.user_header_tv_rq),userData.getRq());
 								tvUserRq.setText(text);

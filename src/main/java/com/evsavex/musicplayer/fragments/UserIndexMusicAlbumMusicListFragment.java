@@ -90,7 +90,7 @@ public class UserIndexMusicAlbumMusicListFragment extends BaseUserFramgent imple
 	private void initControl()
 	{
 		context = ContextHelper.getApplicationContext();
-		musicAlbumInfor = (MusicAlbum) getArguments().getParcelable("albumdata");
+		musicAlbumInfor = getArguments().getParcelable("albumdata");
 
 		loadingLayer = new LoadingLayer(context);
 		// The album name fills the placeholder in the title format string.

@@ -129,7 +129,7 @@ public class UserIndexMusicAlbumsFragment extends BaseUserFramgent implements IO
 				return;
 			
 			if(position < userList.size()){
-				Map<String, Object> currentAlbumInfor = (Map<String, Object>)userList.get(position);
+				Map<String, Object> currentAlbumInfor = userList.get(position);
 				if(userInfor != null){
 					MusicAlbum musicAlbum = new MusicAlbum();
 					musicAlbum.setOwnerId(userInfor.getId());

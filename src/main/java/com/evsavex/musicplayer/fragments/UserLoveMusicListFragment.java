@@ -210,7 +210,7 @@ public class UserLoveMusicListFragment extends BaseNormalFragment implements
 								// reloads page 1, so the tips it shows are hidden here.
 								loadinglayer.hideLoading();
 							}
-							List<MusicBasicEntity> listTemp = (List<MusicBasicEntity>) JsonHepler.getListEnityFromJsonString(
+							List<MusicBasicEntity> listTemp = JsonHepler.getListEnityFromJsonString(
 											responseEntity.getContent(),
 											new TypeToken<List<MusicBasicEntity>>() {}.getType());
 	

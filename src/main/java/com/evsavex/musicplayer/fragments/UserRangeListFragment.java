@@ -167,7 +167,7 @@ public class UserRangeListFragment extends BaseNormalFragment  implements OnFrag
                 		  tvCataLogTitle.setText(tempTitle);
             		  }
             		  
-            		  List<Users> temList = (List<Users>) JsonHepler.getListEnityFromJsonString(contentEntity.getContent(),
+            		  List<Users> temList = JsonHepler.getListEnityFromJsonString(contentEntity.getContent(),
    								new TypeToken<List<Users>>() {}.getType());   
             		  
             		if(temList!=null){

@@ -152,7 +152,7 @@ public class UserStoredMusicListFragment extends BaseNormalFragment implements I
 				loadingLayer.hideLoading();
 
 				if (responseEntity.isSuccessed()) {
-					List<MusicBasicEntity> listTemp = (List<MusicBasicEntity>) JsonHepler.getListEnityFromJsonString(responseEntity.getContent(),
+					List<MusicBasicEntity> listTemp = JsonHepler.getListEnityFromJsonString(responseEntity.getContent(),
 							new TypeToken<List<MusicBasicEntity>>() {
 							}.getType());
 
