@@ -217,12 +217,12 @@ public class UserCenterFragment extends BaseNormalFragment implements OnFragment
 			@Override
 			public void onClick(View v) 
 			{
-				UserCenterMusicListFragment fansListFragment = new UserCenterMusicListFragment();
+				UserCenterMusicListFragment musicListFragment = new UserCenterMusicListFragment();
 				Bundle bundle = new Bundle();				
 				bundle.putInt("uid", UserAuthUtil.getLoginedUser().getId());
 				
-				fansListFragment.setArguments(bundle);
-				FragmentManagerHelper.addNewFragmentToContainer(pManager,R.id.fragment_container,fansListFragment,"");
+				musicListFragment.setArguments(bundle);
+				FragmentManagerHelper.addNewFragmentToContainer(pManager,R.id.fragment_container,musicListFragment,"");
 			}			
 		});
 		
@@ -231,12 +231,12 @@ public class UserCenterFragment extends BaseNormalFragment implements OnFragment
 			@Override
 			public void onClick(View v) 
 			{
-				UserStoredMusicListFragment fansListFragment = new UserStoredMusicListFragment();
+				UserStoredMusicListFragment storedListFragment = new UserStoredMusicListFragment();
 				Bundle bundle = new Bundle();				
 				bundle.putInt("uid", UserAuthUtil.getLoginedUser().getId());
 				
-				fansListFragment.setArguments(bundle);
-				FragmentManagerHelper.addNewFragmentToContainer(pManager,R.id.fragment_container,fansListFragment,"");
+				storedListFragment.setArguments(bundle);
+				FragmentManagerHelper.addNewFragmentToContainer(pManager,R.id.fragment_container,storedListFragment,"");
 			}			
 		});
 		
@@ -354,10 +354,10 @@ public class UserCenterFragment extends BaseNormalFragment implements OnFragment
 					ImageView imgMedal = (ImageView)medallistContainer.findViewWithTag(medals[i]);
 					if(imgMedal!=null)
 					{
-						Integer integer = medalIdImageId.get(Integer.parseInt(medals[i]));
-						if(integer!=null)
+						Integer imageId = medalIdImageId.get(Integer.parseInt(medals[i]));
+						if(imageId!=null)
 						{
-							imgMedal.setImageResource(integer);
+							imgMedal.setImageResource(imageId);
 						}
 					}
 				}
