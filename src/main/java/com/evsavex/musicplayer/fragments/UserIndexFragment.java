@@ -603,10 +603,10 @@ public class UserIndexFragment extends BaseNormalFragment implements
 											}.getType());
 							if (userInfor != null) {
 								loadingLayer.hideLoading();
-								String imgId = "http://img.musicsite.example/images/"
+								String headPicUrl = "http://img.musicsite.example/images/"
 										+ userInfor.getHeadpic()
 										+ "?size=200*200";
-								showUserHeadPic(imgId); // 显示头像
+								showUserHeadPic(headPicUrl); // 显示头像
 								if (userInfor.getSex() == true) {
 									imgUserSex
 											.setImageResource(R.drawable.sex_w);
