@@ -250,7 +250,7 @@ public class UserIndexFragment extends BaseNormalFragment implements
 			public void onScrollChanged(ObservableScrollView scrollView,
 					int x, int y, int oldx, int oldy) {
 				// setAlpha 需要 api version>=11
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					if (y < 30) {
 						setTitileWhite();
 						imgMore.setAlpha(1.0f);
