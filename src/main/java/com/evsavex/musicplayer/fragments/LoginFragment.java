@@ -238,7 +238,7 @@ public class LoginFragment extends BaseNormalFragment implements OnFragmentAnima
 					}
 					@Override
 					public void onErrorCallBack(HttpErrorType errorType,
-							String errorMsg, String errorCode) {
+							String errorMsg, String url) {
 						dialog.closeDialog();
 						ToastUtil.showToast(errorMsg);
 					}

@@ -208,7 +208,7 @@ public class RegisterFragment extends BaseNormalFragment implements
 					}
 				}
 				@Override
-				public void onErrorCallBack(HttpErrorType errType,String errMsg,String catchMsg) {
+				public void onErrorCallBack(HttpErrorType errType,String errMsg,String url) {
 					// Network errors close the dialog and show the error.
 					box.closeDialog();
 					ToastUtil.showToast(errMsg);
