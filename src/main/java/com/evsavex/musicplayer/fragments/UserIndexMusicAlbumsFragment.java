@@ -62,7 +62,7 @@ public class UserIndexMusicAlbumsFragment extends BaseUserFramgent implements IO
 	/**
 	 * 专辑列表数据源
 	 */
-	private List<Map<String, Object>> userList;
+	private List<Map<String, Object>> albumList;
 	
 	/**
 	 * 加载中效果控件
@@ -125,11 +125,11 @@ public class UserIndexMusicAlbumsFragment extends BaseUserFramgent implements IO
 		public void onItemClick(AdapterView<?> parent, View conView, int position, long id) {			
 			// Clicks that arrive before the first successful response, or past the end of the
 			// list, are ignored.
-			if(userList == null)
+			if(albumList == null)
 				return;
 			
-			if(position < userList.size()){
-				Map<String, Object> currentAlbumInfor = userList.get(position);
+			if(position < albumList.size()){
+				Map<String, Object> currentAlbumInfor = albumList.get(position);
 				if(userInfor != null){
 					MusicAlbum musicAlbum = new MusicAlbum();
 					musicAlbum.setOwnerId(userInfor.getId());
@@ -167,8 +167,8 @@ public class UserIndexMusicAlbumsFragment extends BaseUserFramgent implements IO
 						// A null parse keeps the previous list. An empty list gets an empty
 						// adapter, and the GridView then shows the empty view set in initControl.
 						if(msgData != null){
-							userList = msgData;
-							adapter = new UserMusicAlbumListDataAdapter(context, userList);
+							albumList = msgData;
+							adapter = new UserMusicAlbumListDataAdapter(context, albumList);
 							mGridView.setAdapter(adapter);
 						}
 					}else{
