@@ -48,7 +48,7 @@ public class UserIndexPhotoListFragment extends BaseUserFramgent implements IOnE
 	/** 图片列表*/
 	private ListView lvPhotoList;
 	/**图片列表数据*/
-	private List<Map<String,Object>> albumList;
+	private List<Map<String,Object>> photoList;
 	private UserPhotoListDataAdapter adapter;
 	private AutoGetDataScrollHandler scrollHandler;
 	
@@ -115,7 +115,7 @@ public class UserIndexPhotoListFragment extends BaseUserFramgent implements IOnE
         @Override
         public void onItemClick(AdapterView<?> arg0, View conView,
                 int position, long arg3) {
-            if(albumList != null && position < albumList.size()){
+            if(photoList != null && position < photoList.size()){
                 switch (conView.getId()) {
                 default:
                     break;
@@ -144,20 +144,20 @@ public class UserIndexPhotoListFragment extends BaseUserFramgent implements IOnE
 				if(isAdded()){
 					loadingLayer.hideLoading();
 		            if(responseEntity.isSuccessed()){
-		            	List<Map<String, Object>> albumsMaps = JsonHepler.getList(responseEntity.getContent());
-		            	if (albumsMaps != null) {
-		            		// The adapter keeps albumList itself, so appending and calling
+		            	List<Map<String, Object>> photoMaps = JsonHepler.getList(responseEntity.getContent());
+		            	if (photoMaps != null) {
+		            		// The adapter keeps photoList itself, so appending and calling
 		            		// notifyDataSetChanged is enough to show a later page.
 		            		if (pageIndex != 1) {
-								for (int i = 0; i < albumsMaps.size(); i++) {
-									albumList.add(albumsMaps.get(i));
+								for (int i = 0; i < photoMaps.size(); i++) {
+									photoList.add(photoMaps.get(i));
 								}
 								adapter.notifyDataSetChanged();
 							}else {
 								scrollHandler.initFooter();
 								CommonFooterViewUtil.addViewToTargetFooter(context, lvPhotoList, R.layout.common_footer);
-								albumList = albumsMaps;
-								adapter = new UserPhotoListDataAdapter(context, albumList, lvPhotoList);
+								photoList = photoMaps;
+								adapter = new UserPhotoListDataAdapter(context, photoList, lvPhotoList);
 								// Each page-1 load creates a new adapter, and that adapter is
 								// handed to the scroll handler as an extra scroll listener.
 								scrollHandler.setExtraScrollListener(adapter);
@@ -165,7 +165,7 @@ public class UserIndexPhotoListFragment extends BaseUserFramgent implements IOnE
 							}
 		            		// The handler is told how many photos arrived. A body that yields no
 		            		// list is reported as 0.
-		            		scrollHandler.onPagingFinished(albumsMaps.size());
+		            		scrollHandler.onPagingFinished(photoMaps.size());
 						}else {
 							scrollHandler.onPagingFinished(0);
 						}
