@@ -159,8 +159,7 @@ public class UserLoveMusicListFragment extends BaseNormalFragment implements
 					PlayListUtils.clearUpPlayList();
 					
 					for (int i=0 ;i< list.size();i++){
-						MusicBasicEntity temp = list.get(i);
-						PlayListUtils.addNewMusicToPlayList(context, temp);
+						PlayListUtils.addNewMusicToPlayList(context, list.get(i));
 					}
 
 					ToastUtil.showToast(R.string.common_add_to_play);
