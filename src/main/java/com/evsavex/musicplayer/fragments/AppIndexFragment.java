@@ -88,7 +88,7 @@ public class AppIndexFragment extends BaseViewPagerFragment {
 						// matches, it falls back to page 0.
 						int currentIndex = 0;
 						for (int i = 0; i < group.getChildCount(); i++) {
-							View radioButton = (View) group.getChildAt(i);
+							View radioButton = group.getChildAt(i);
 							if (radioButton.getId() == checkedId) {
 								currentIndex = i;
 							}

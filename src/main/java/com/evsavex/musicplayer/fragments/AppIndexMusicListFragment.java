@@ -245,7 +245,7 @@ public class AppIndexMusicListFragment extends  BaseViewPagerFragment implements
 				// unchanged.
 				if (contentEntity.isSuccessed()) {
 					// 获取热门列表
-					recentHotEntities = (List<MusicBasicEntity>) JsonHepler
+					recentHotEntities = JsonHepler
 							.getListEnityFromJsonString(
 									contentEntity.getContent(),
 									new TypeToken<List<MusicBasicEntity>>() {
@@ -263,7 +263,7 @@ public class AppIndexMusicListFragment extends  BaseViewPagerFragment implements
 						.getContentEntity(data);
 				if (contentEntity.isSuccessed()) {
 					// 获取最经歌单的range user
-					List<Users> usrRankEntities = (List<Users>) JsonHepler
+					List<Users> usrRankEntities = JsonHepler
 							.getListEnityFromJsonString(
 									contentEntity.getContent(),
 									new TypeToken<List<Users>>() {
@@ -283,7 +283,7 @@ public class AppIndexMusicListFragment extends  BaseViewPagerFragment implements
 						.getContentEntity(data);
 				if (contentEntity.isSuccessed()) {
 					// 获取为您推荐的列表
-					guestRecomandEntities = (List<MusicBasicEntity>) JsonHepler
+					guestRecomandEntities = JsonHepler
 							.getListEnityFromJsonString(
 									contentEntity.getContent(),
 									new TypeToken<List<MusicBasicEntity>>() {
@@ -303,7 +303,7 @@ public class AppIndexMusicListFragment extends  BaseViewPagerFragment implements
 						.getContentEntity(data);
 				if (contentEntity.isSuccessed()) {
 					// 获取喜欢本歌单的人也喜欢
-					userReomandEntities = (List<MusicBasicEntity>) JsonHepler
+					userReomandEntities = JsonHepler
 							.getListEnityFromJsonString(
 									contentEntity.getContent(),
 									new TypeToken<List<MusicBasicEntity>>() {
@@ -322,7 +322,7 @@ public class AppIndexMusicListFragment extends  BaseViewPagerFragment implements
 						.getContentEntity(data);
 				if (contentEntity.isSuccessed()) {
 					// 获取所有用户喜欢的歌单
-					allLovesEntities = (List<MusicBasicEntity>) JsonHepler
+					allLovesEntities = JsonHepler
 							.getListEnityFromJsonString(
 									contentEntity.getContent(),
 									new TypeToken<List<MusicBasicEntity>>() {

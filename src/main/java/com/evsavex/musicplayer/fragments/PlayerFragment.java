@@ -941,15 +941,13 @@ public class PlayerFragment extends BaseNormalFragment implements
 									// The same content is parsed twice. The typed list only
 									// supplies the page size for paging, while the map list feeds
 									// the adapter.
-									@SuppressWarnings("unchecked")
-									List<MusicComments> listTemp = (List<MusicComments>) JsonHepler
+									List<MusicComments> listTemp = JsonHepler
 									.getListEnityFromJsonString(
 											responseEntity.getContent(),
 											new TypeToken<List<MusicComments>>() {
 											}.getType());
 									// 得到评论列表
-									@SuppressWarnings("unchecked")
-									List<Map<String, Object>> commentsDataList = (List<Map<String, Object>>) JsonHepler
+									List<Map<String, Object>> commentsDataList = JsonHepler
 									.getList(responseEntity.getContent());
 									if (commentsDataList != null && commentsDataList.size() > 0) {
 										// Later pages are appended to the same list the adapter

@@ -253,7 +253,7 @@ public class RankMonthWeekMusicListFragment extends BaseNormalFragment
 							currentDate.setTime(serverDate.getTime());
 							isInitedTime=true;
 						}
-						tempBasicEntities = (List<MusicBasicEntity>) JsonHepler
+						tempBasicEntities = JsonHepler
 								.getListEnityFromJsonString(
 										entity.getContent(),
 										new TypeToken<List<MusicBasicEntity>>() {

@@ -175,7 +175,7 @@ public class RankMusicListFragment extends BaseNormalFragment implements IOnErro
 							.getContentEntity(data);
 
 					if (contentEntity.isSuccessed()) {
-						List<MusicBasicEntity> tempBasicEntities = (List<MusicBasicEntity>) JsonHepler
+						List<MusicBasicEntity> tempBasicEntities = JsonHepler
 								.getListEnityFromJsonString(contentEntity
 										.getContent(),
 										new TypeToken<List<MusicBasicEntity>>() {

@@ -345,7 +345,7 @@ public class SearchFragment extends BaseNormalFragment implements OnFragmentAnim
 								if (pageIndex == 1) {
 									loadingLayer.hideLoading();
 								}
-								List<MusicBasicEntity> listTemp = (List<MusicBasicEntity>) JsonHepler
+								List<MusicBasicEntity> listTemp = JsonHepler
 										.getListEnityFromJsonString(responseEntity.getContent(),
 												new TypeToken<List<MusicBasicEntity>>() {
 												}.getType());
