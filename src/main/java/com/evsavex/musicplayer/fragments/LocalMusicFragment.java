@@ -273,9 +273,8 @@ public class LocalMusicFragment extends BaseNormalFragment implements
 			@Override
 			public List<LocalMusicEntity> call() {
 				// 获取手机中所有的音频文件的基本信息
-				List<LocalMusicEntity> locaList = LocalMusicLoader
+				return LocalMusicLoader
 						.getLocalMusicList(context);
-				return locaList;
 			}
 		}, new ICallback<List<LocalMusicEntity>>() {
 			@Override
