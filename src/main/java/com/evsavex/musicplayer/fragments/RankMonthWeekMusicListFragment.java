@@ -172,7 +172,7 @@ public class RankMonthWeekMusicListFragment extends BaseNormalFragment
 				dialog = new DateAlertDialog(getActivity(), serverDate,
 						selectedDate, dateType);
 				// the year wheel starts at 2011
-				currentYearIndex=selectedDate.get(Calendar.YEAR)-2011;
+				currentYearIndex=selectedDate.get(Calendar.YEAR)-AppConfig.MIN_DATE_YEAR;
 				dialog.setCurrentYear(currentYearIndex);
 				dialog.setCurrentWeekOrMonthIndex(currentMonthOrWeekIndex);
 				dialog.setYearScrollingListener(new OnWheelScrollListener() {
