@@ -199,9 +199,9 @@ public class MyMusicManageFragment extends BaseViewPagerFragment  {
 				if (!UserAuthUtil.isUserLogined()) {
 					AppFragmentUtil.showLoginFragment(fragmentManager);
 				} else {
-					DownloadIndexFragment fragmentLocalMusic = new DownloadIndexFragment();
+					DownloadIndexFragment fragmentDownload = new DownloadIndexFragment();
 					FragmentManagerHelper.addNewFragmentToContainer(fragmentManager,
-							R.id.fragment_container, fragmentLocalMusic, "");
+							R.id.fragment_container, fragmentDownload, "");
 				}
 			}
 		});
@@ -226,9 +226,9 @@ public class MyMusicManageFragment extends BaseViewPagerFragment  {
 			public void onClick(View v) {
 				if(UserAuthUtil.isUserLogined())
 				{
-					UserLoveMusicListFragment fragmentListenHistory = new UserLoveMusicListFragment();
+					UserLoveMusicListFragment fragmentLovedMusic = new UserLoveMusicListFragment();
 					FragmentManagerHelper.addNewFragmentToContainer(fragmentManager,
-							R.id.fragment_container, fragmentListenHistory, "");
+							R.id.fragment_container, fragmentLovedMusic, "");
 				}else {
 					AppFragmentUtil.showLoginFragment(fragmentManager);
 				}
