@@ -98,9 +98,9 @@ public class DownloadedListFragment extends BaseViewPagerFragment implements
 		context.registerReceiver(mReciver, intentFilter);
 		// 播放列表改变事件侦听广播
 		playChangedReciver = new PlayMusicChangedReceiver();
-		IntentFilter intentFilter1 = new IntentFilter(
+		IntentFilter playListFilter = new IntentFilter(
 				"com.common.action.Y2002DJ_MUSIC_PLAYLIST_SERVICE_BROADCAST");
-		context.registerReceiver(playChangedReciver, intentFilter1);
+		context.registerReceiver(playChangedReciver, playListFilter);
 		actionAllContainer.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -114,10 +114,10 @@ public class DownloadingListFragment extends BaseViewPagerFragment implements
 		if (mReciver != null) {
 			return;
 		}
-		IntentFilter intent = new IntentFilter(
+		IntentFilter intentFilter = new IntentFilter(
 				"com.common.action.Y2002DJ_MUSIC_DOWNLOADINGLIST_CHANGED_BROADCAST");
 		mReciver = new DownloadingListReciver();
-		context.registerReceiver(mReciver, intent);
+		context.registerReceiver(mReciver, intentFilter);
 	}
 
 	class DownloadingListReciver extends BroadcastReceiver {
