@@ -36,7 +36,7 @@ public class MusicStoreDirListDataAdapter extends BaseAdapter {
 	}
 
 	public Object getItem(int position) {
-		return data == null ? null : (Map<String, Object>) data.get(position);
+		return data == null ? null : data.get(position);
 	}
 
 	public long getItemId(int position) {

@@ -45,7 +45,7 @@ public class RankMusicListDataAdapter extends BaseAdapter {
 	}
 
 	public Object getItem(int position) {
-		return musicEntities == null ? null : (MusicBasicEntity) musicEntities.get(position);
+		return musicEntities == null ? null : musicEntities.get(position);
 	}
 
 	public long getItemId(int position) {

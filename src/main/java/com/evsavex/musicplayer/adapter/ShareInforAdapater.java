@@ -38,7 +38,7 @@ public class ShareInforAdapater extends BaseAdapter {
 	}
 
 	public Object getItem(int position) {
-		return shareIcons == null ? null : (Map<String, Object>) shareIcons.get(position);
+		return shareIcons == null ? null : shareIcons.get(position);
 	}
 
 	public long getItemId(int position) {

@@ -47,7 +47,7 @@ public class StoredMusicListDataAdapter extends BaseAdapter {
 	}
 
 	public Object getItem(int position) {
-		return musicEntities == null ? null : (MusicBasicEntity) musicEntities.get(position);
+		return musicEntities == null ? null : musicEntities.get(position);
 	}
 
 	public long getItemId(int position) {

@@ -37,7 +37,7 @@ public class UserFansIntrestedDataAdapter extends BaseAdapter {
 	}
 
 	public Object getItem(int position) {
-		return userList == null ? null : (Users) userList.get(position);
+		return userList == null ? null : userList.get(position);
 	}
 
 	public long getItemId(int position) {

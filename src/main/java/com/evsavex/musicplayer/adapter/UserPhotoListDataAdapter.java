@@ -201,7 +201,7 @@ public class UserPhotoListDataAdapter extends BaseAdapter implements AbsListView
 		
 		// A date split across several rows shows its heading only on the first of those rows.
 		if (position > 0) {
-			int lastUpdateInt = Integer.parseInt( ((Map<String, Object>)getItem(position - 1).get(0)).get("uploadtimeint").toString());
+			int lastUpdateInt = Integer.parseInt( getItem(position - 1).get(0).get("uploadtimeint").toString());
 			if (lastUpdateInt != currentUpdateInt) {
 				holder.tvData.setVisibility(View.VISIBLE);
 			}else{
