@@ -126,8 +126,6 @@ public class MusicCommentsListDataAdapter extends BaseAdapter
 		}
 		holder.tvZanCounts.setText(msgItem.get("zancounts").toString());
 
-		final MusicCommentsViewHolder holder1 = holder;
-
 		/**
 		 * 点赞动作
 		 */
@@ -159,23 +157,23 @@ public class MusicCommentsListDataAdapter extends BaseAdapter
 								{
 									//已点赞
 									msgItem.put("zancounts", Integer.parseInt(msgItem.get("zancounts").toString()) + 1);
-									holder1.imgZan.setImageResource(R.drawable.list_icon_praise_red);
+									holder.imgZan.setImageResource(R.drawable.list_icon_praise_red);
 									msgItem.put("is_praised", 1);
-									holder1.tvZanCounts.setTextColor(context.getResources().getColor(R.color.main_color));
+									holder.tvZanCounts.setTextColor(context.getResources().getColor(R.color.main_color));
 
-									helper.startPropertyAnimation(holder1.imgZan, R.anim.like_comment);
+									helper.startPropertyAnimation(holder.imgZan, R.anim.like_comment);
 								}
 								else if (retCode == 0)
 								{
 									//取消点赞
-									holder1.imgZan.setImageResource(R.drawable.list_icon_praise);
-									holder1.tvZanCounts.setTextColor(context.getResources().getColor(R.color.deepgray));
+									holder.imgZan.setImageResource(R.drawable.list_icon_praise);
+									holder.tvZanCounts.setTextColor(context.getResources().getColor(R.color.deepgray));
 
 									msgItem.put("is_praised", 0);
 									msgItem.put("zancounts", Integer.parseInt(msgItem.get("zancounts").toString()) - 1);
 								}
 
-								holder1.tvZanCounts.setText(msgItem.get("zancounts").toString());
+								holder.tvZanCounts.setText(msgItem.get("zancounts").toString());
 							}
 							else
 							{
