@@ -109,8 +109,7 @@ public class DownloadedListAdapater extends BaseAdapter {
 			musicListViewHolder.tvMusicUser.setSelected(true);
 		}
 
-        final DownloadedViewHolder viewHolder = musicListViewHolder;
-        viewHolder.imvDelete.setOnClickListener(new View.OnClickListener() {
+        musicListViewHolder.imvDelete.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
