@@ -54,7 +54,7 @@ public class DownloadingListAdapater extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup arg2) {
 		final DownloadMusicEnity musicInfor = (DownloadMusicEnity) getItem(position);
-		DownLoadingViewHolder viewHolder = null;
+		final DownLoadingViewHolder viewHolder;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.downloading_template, arg2, false);
@@ -84,7 +84,6 @@ public class DownloadingListAdapater extends BaseAdapter {
 			viewHolder.imgAction.setVisibility(View.GONE);
 			viewHolder.tvActionTip.setText(R.string.downloadmusic_downloading_tip);
 
-			final DownLoadingViewHolder holder1 = viewHolder;
 			// Polls every second while the row stays bound to this poller and the item is still
 			// downloading. It stops on pause, on rebind, or on completion.
 			Handler handler = new Handler() {
@@ -93,13 +92,13 @@ public class DownloadingListAdapater extends BaseAdapter {
 				public void handleMessage(Message msg) {
 					long musicSize = musicInfor.getMusicSize();
 					long downedSize = musicInfor.getDownloadedLength();
-					if (holder1.cpBar.getTag() == this) {
+					if (viewHolder.cpBar.getTag() == this) {
 						if (musicInfor.getDownloadState() != CommonEnum.DownloadState.downloading) {
 							Log.i("download paused", musicInfor.getMusicName());
 						} else {
 							if (musicSize > 0) {
-								holder1.cpBar.setMax(musicSize);
-								holder1.cpBar.setProgress(downedSize);
+								viewHolder.cpBar.setMax(musicSize);
+								viewHolder.cpBar.setProgress(downedSize);
 
 								// Completion needs an exact byte match. The item then leaves the
 								// downloading set, the next task is started and the list is
@@ -138,7 +137,7 @@ public class DownloadingListAdapater extends BaseAdapter {
 			};
 
 			// Every bind of a downloading row starts its own poll chain and ends the earlier one.
-			holder1.cpBar.setTag(handler);
+			viewHolder.cpBar.setTag(handler);
 			handler.sendEmptyMessageDelayed(1, 1000);
 		} else if (musicInfor.getDownloadState() == CommonEnum.DownloadState.pause) {
 			viewHolder.cpBar.setVisibility(View.GONE);
@@ -200,7 +199,6 @@ public class DownloadingListAdapater extends BaseAdapter {
 			}
 		});
 
-		final DownLoadingViewHolder holder2 = viewHolder;
 		convertView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -233,13 +231,13 @@ public class DownloadingListAdapater extends BaseAdapter {
 
 						notifyDataSetChanged();
 					} else {
-						holder2.cpBar.setVisibility(View.GONE);
-						holder2.imgAction.setVisibility(View.VISIBLE);
-						holder2.imgAction.setImageDrawable(context
+						viewHolder.cpBar.setVisibility(View.GONE);
+						viewHolder.imgAction.setVisibility(View.VISIBLE);
+						viewHolder.imgAction.setImageDrawable(context
 								.getResources()
 								.getDrawable(
 										R.drawable.ic_downloadmanage_pause));
-						holder2.tvActionTip.setText(R.string.downloadmusic_pausetip);
+						viewHolder.tvActionTip.setText(R.string.downloadmusic_pausetip);
 					}
 
 				} else {
