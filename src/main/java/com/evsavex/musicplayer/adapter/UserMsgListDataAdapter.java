@@ -78,8 +78,6 @@ public class UserMsgListDataAdapter extends BaseAdapter
 				}
 				else
 				{
-					Map<String, Object> map = listAllMsgList.get(i);
-
 					listReplayList.add(listAllMsgList.get(i));
 				}
 			}
