@@ -122,10 +122,9 @@ public class ImageViewActivity extends BaseFragmentActivity {
 			// Only the page at currentPageIndex gets currentUrl. With current page 2, position 4
 			// gets DIRECTION_NEXT and position 1 gets DIRECTION_PRE.
 			Log.e("postion", position + "");
-			String urlTmp = "";
 			return ImageDetailFragment
 					.newInstance(
-							currentPageIndex == position ? currentUrl : urlTmp,
+							currentPageIndex == position ? currentUrl : "",
 							position,
 							albumId,
 							(currentPageIndex < position ? DIRECTION_NEXT
