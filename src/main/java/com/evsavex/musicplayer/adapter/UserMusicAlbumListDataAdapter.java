@@ -20,22 +20,22 @@ import java.util.Map;
  * Album rows with a title, a track count and a 90×90 cover loaded asynchronously.
  */
 public class UserMusicAlbumListDataAdapter extends BaseAdapter{
-	private List<Map<String, Object> > userList=null;
+	private List<Map<String, Object> > albumList=null;
 	Context context=null;
-	public UserMusicAlbumListDataAdapter(Context context,List<Map<String, Object>> userList)
+	public UserMusicAlbumListDataAdapter(Context context,List<Map<String, Object>> albumList)
 	{
-		this.userList = userList;  		 
+		this.albumList = albumList;  		 
 		this.context = context;    
 	}  
 
 	@Override
 	public int getCount() {
-		return userList == null? 0:userList.size();
+		return albumList == null? 0:albumList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return userList == null?null:userList.get(position);
+		return albumList == null?null:albumList.get(position);
 	}
 
 	@Override
@@ -45,7 +45,7 @@ public class UserMusicAlbumListDataAdapter extends BaseAdapter{
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		Map<String, Object> userInfor = (Map<String, Object>)getItem(position);
+		Map<String, Object> albumInfor = (Map<String, Object>)getItem(position);
 		UserMusicAlbumsListViewHolder holder;
 		
 		if (convertView == null) {
@@ -63,15 +63,15 @@ public class UserMusicAlbumListDataAdapter extends BaseAdapter{
 		}
 		// albumname, musiccounts and albumcover must all be present, since a null value throws
 		// here.
-		holder.tvAlbumTitle.setText(userInfor.get("albumname").toString());
+		holder.tvAlbumTitle.setText(albumInfor.get("albumname").toString());
 		// 首 is appended as the count unit, e.g. "12首".
-		holder.tvAlbumCount.setText(userInfor.get("musiccounts").toString()+"首");
-		String headpicString= "http://images.example/"+userInfor.get("albumcover").toString();
+		holder.tvAlbumCount.setText(albumInfor.get("musiccounts").toString()+"首");
+		String coverUrl= "http://images.example/"+albumInfor.get("albumcover").toString();
 		// The view's tag always names the cover it was last asked to show.
-		holder.imgAlbumCover.setTag(headpicString);
+		holder.imgAlbumCover.setTag(coverUrl);
 		LoadingImageEntity entity = new LoadingImageEntity();
         entity.setImg(holder.imgAlbumCover);
-        entity.setUrl(headpicString);
+        entity.setUrl(coverUrl);
         entity.setWidth(90);
         entity.setHeight(90);
         
@@ -79,7 +79,7 @@ public class UserMusicAlbumListDataAdapter extends BaseAdapter{
         ImageSize size = new ImageSize();
         size.Width = 90;
         size.Height = 90;
-        AsyncImageLoader.getInstance().loadImage(headpicString, holder.imgAlbumCover,size,null,null,null); 
+        AsyncImageLoader.getInstance().loadImage(coverUrl, holder.imgAlbumCover,size,null,null,null); 
         
 		return convertView;
 	}

@@ -23,23 +23,23 @@ import java.util.Map;
  * download.
  */
 public class UserPhotoAlbumListDataAdapter extends BaseAdapter {
-	private List<Map<String, Object>> userList = null;
+	private List<Map<String, Object>> albumList = null;
 	Context context = null;
 
 	public UserPhotoAlbumListDataAdapter(Context context,
-			List<Map<String, Object>> userList) {
-		this.userList = userList;
+			List<Map<String, Object>> albumList) {
+		this.albumList = albumList;
 		this.context = context;
 	}
 
 	@Override
 	public int getCount() {
-		return userList == null ? 0 : userList.size();
+		return albumList == null ? 0 : albumList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return userList == null ? null : userList.get(position);
+		return albumList == null ? null : albumList.get(position);
 	}
 
 	@Override
@@ -49,7 +49,7 @@ public class UserPhotoAlbumListDataAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final Map<String, Object> userInfor = (Map<String, Object>) getItem(position);
+		final Map<String, Object> albumInfor = (Map<String, Object>) getItem(position);
 		ViewHolder holder;
 
 		if (convertView == null) {
@@ -69,37 +69,37 @@ public class UserPhotoAlbumListDataAdapter extends BaseAdapter {
 			Log.i("UserPhotoAlbumListDataAdapter", "复用");
 			holder = (ViewHolder) convertView.getTag();
 		}
-		holder.tvAlbumName.setText(userInfor.get("albumname").toString());
+		holder.tvAlbumName.setText(albumInfor.get("albumname").toString());
 		// The formatted text goes through Html.fromHtml, so markup in the format string or in
 		// either value is rendered.
 		holder.tvAlbumInfor
 				.setText(Html
 						.fromHtml(String.format(
 								context.getString(R.string.photoalbums_infor_format),
-								userInfor.get("imgcounts").toString(),
-								userInfor.get("lastupdate").toString())));
+								albumInfor.get("imgcounts").toString(),
+								albumInfor.get("lastupdate").toString())));
 
 		// For example, coverpath "/a.jpg" gives domainname + "/Show/a.jpg?size=120*120". It is
 		// built even for an empty coverpath but used only otherwise.
-		String headpicString = 	userInfor.get("domainname").toString()+"/Show"
-					+ userInfor.get("coverpath").toString() + "?size=120*120";
+		String coverUrl = 	albumInfor.get("domainname").toString()+"/Show"
+					+ albumInfor.get("coverpath").toString() + "?size=120*120";
 
 		// Tags the empty path and skips loading, so the placeholder stays.
-		if (userInfor.get("coverpath").toString().length() == 0) {
+		if (albumInfor.get("coverpath").toString().length() == 0) {
 			holder.imgCover.setImageResource(R.drawable.no_covers);
-			holder.imgCover.setTag(userInfor.get("coverpath").toString());
+			holder.imgCover.setTag(albumInfor.get("coverpath").toString());
 		} else {
 			// 复用的图片与当前封面不同时，先清空旧图片
 			if (holder.imgCover.getTag() != null
-					&& !headpicString
+					&& !coverUrl
 							.equals(holder.imgCover.getTag().toString())) {
 				holder.imgCover.setImageBitmap(null);
 			}
 
-			holder.imgCover.setTag(headpicString);
+			holder.imgCover.setTag(coverUrl);
 			DownImageInfor infor = new DownImageInfor();
 			infor.imgTarget = holder.imgCover;
-			infor.downUrl = headpicString;
+			infor.downUrl = coverUrl;
 			infor.width = 120;
 			infor.height = 120;
 
@@ -110,7 +110,7 @@ public class UserPhotoAlbumListDataAdapter extends BaseAdapter {
 			ImageSize size = new ImageSize();
 			size.Width = 120;
 			size.Height = 120;
-			AsyncImageLoader.getInstance().loadImage(headpicString,
+			AsyncImageLoader.getInstance().loadImage(coverUrl,
 					holder.imgCover, size, null, null, null);
 		}
 
