@@ -281,13 +281,13 @@ public class UserPhotoListDataAdapter extends BaseAdapter implements AbsListView
 			
 			for(int j=0;j<list.size();j++){
 				Map<String, Object> photoInfor = list.get(j);
-				String headpicString = photoInfor.get("domainname").toString()
+				String photoUrl = photoInfor.get("domainname").toString()
 						+ "/Show" + photoInfor.get("imgpath").toString()
 						+ "?size=120*120";
 				// The tag must be set before the request, because onClick reads it to find the
 				// photo.
 				imgPhotos[j].setTag(j);
-				showImage(headpicString, imgPhotos[j]);
+				showImage(photoUrl, imgPhotos[j]);
 			}
 		}
 	}
