@@ -201,7 +201,7 @@ public class UserPhotoListDataAdapter extends BaseAdapter implements AbsListView
 		
 		// A date split across several rows shows its heading only on the first of those rows.
 		if (position > 0) {
-			int lastUpdateInt = Integer.parseInt( ((Map<String, Object>)getItem(position - 1).get(0)).get("uploadtimeint").toString());
+			int lastUpdateInt = Integer.parseInt( getItem(position - 1).get(0).get("uploadtimeint").toString());
 			if (lastUpdateInt != currentUpdateInt) {
 				holder.tvData.setVisibility(View.VISIBLE);
 			}else{
@@ -281,13 +281,13 @@ public class UserPhotoListDataAdapter extends BaseAdapter implements AbsListView
 			
 			for(int j=0;j<list.size();j++){
 				Map<String, Object> photoInfor = list.get(j);
-				String headpicString = photoInfor.get("domainname").toString()
+				String photoUrl = photoInfor.get("domainname").toString()
 						+ "/Show" + photoInfor.get("imgpath").toString()
 						+ "?size=120*120";
 				// The tag must be set before the request, because onClick reads it to find the
 				// photo.
 				imgPhotos[j].setTag(j);
-				showImage(headpicString, imgPhotos[j]);
+				showImage(photoUrl, imgPhotos[j]);
 			}
 		}
 	}
