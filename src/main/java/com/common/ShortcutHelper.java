@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import com.entity.H;
+import com.entity.AppConstants;
 import com.evsavex.musicplayer.R;
 
 /**
@@ -20,7 +20,7 @@ public class ShortcutHelper {
 	 */
 	public static void createSystemShortCut(Context context) {
 		SharedPreferences settings = context.getSharedPreferences(
-				H.common.APP_SETTINGS, Context.MODE_PRIVATE);
+				AppConstants.common.APP_SETTINGS, Context.MODE_PRIVATE);
 		if (settings.getBoolean(SHORTCUT_CREATED, false)) {
 			return;
 		}

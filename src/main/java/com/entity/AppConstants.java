@@ -3,7 +3,7 @@ package com.entity;
 /**
  * 常量
  */
-public class H {
+public class AppConstants {
 
     /**
      * Storage names and paging settings shared across the app.
