@@ -38,7 +38,7 @@ public class UpdateProgressNotificaion {
 		// 点击通知打开主界面
 		status.contentIntent = PendingIntent.getActivity(context, 0,
 				new Intent(context, MainActivity.class),// MainActivity指的是主界面类名
-				0x08000000);
+				PendingIntent.FLAG_UPDATE_CURRENT);
 		notificationManager.notify(updateNotificationId, status);
 	}
 

@@ -129,7 +129,7 @@ public class MusicPlayerService extends Service implements AudioManager.OnAudioF
 		mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 			@Override
 			public boolean onError(MediaPlayer mp, int what, int extra) {
-				if (what != 1) {
+				if (what != MediaPlayer.MEDIA_ERROR_UNKNOWN) {
 					sendErrorBroadCastToUi();
 					IsPlaying = false;
 					isInited = false;
