@@ -29,7 +29,7 @@ public class MusicPlayerService extends Service implements AudioManager.OnAudioF
 	private static int currentPositon;
 	private static int totalDuration;
 
-	private static ExecutorService cachedThreadPool = Executors.newSingleThreadExecutor();
+	private static ExecutorService singleThreadExecutor = Executors.newSingleThreadExecutor();
 	private static Notification notification;
 
 	// 接收自定义广播
@@ -199,7 +199,7 @@ public class MusicPlayerService extends Service implements AudioManager.OnAudioF
 		if (!currentPlayUrl.equals(url)) {
 			currentPlayUrl = url;
 
-			cachedThreadPool.execute(new Runnable() {
+			singleThreadExecutor.execute(new Runnable() {
 				@Override
 				public void run() {
 
@@ -307,7 +307,7 @@ public class MusicPlayerService extends Service implements AudioManager.OnAudioF
 
 		if (isAudioFocused || getAudioFocus()) {
 
-			cachedThreadPool.execute(new Runnable() {
+			singleThreadExecutor.execute(new Runnable() {
 				@Override
 				public void run() {
 					if ((mediaPlayer != null) && (isInited) && (isPrepared)) {
