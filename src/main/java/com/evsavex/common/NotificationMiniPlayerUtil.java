@@ -13,12 +13,12 @@ public class NotificationMiniPlayerUtil {
 	/**
 	 * 显示notification播放器控制界面
 	 */
-	public static void showMiniPlayer(Context context,String songName,String Theme) {
+	public static void showMiniPlayer(Context context,String songName,String nickName) {
 		if(notificaionHepler==null){
-			notificaionHepler = new MiniPlayerNotification(context, songName, Theme);
+			notificaionHepler = new MiniPlayerNotification(context, songName, nickName);
 			CommonUtil.sendBroadcastToService(context, notificaionHepler.getMiniPlayerNotification());
 		}else{
-			notificaionHepler.setPlayInfor(songName, Theme);
+			notificaionHepler.setPlayInfor(songName, nickName);
 		}
 	}
 	/**
