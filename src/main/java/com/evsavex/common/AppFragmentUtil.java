@@ -218,7 +218,7 @@ public class AppFragmentUtil {
 	}
 	
 	//显示收到的礼物
-	public static void showUserPresentsListFragment(FragmentManager pManager, Parcelable albumParcelable) {
+	public static void showUserPresentsListFragment(FragmentManager pManager, Parcelable destParcelable) {
 		String frgString = UserIndexPresentsListFragment.class.getName();
 		Fragment frg  = FragmentManagerHelper.getFragmentByTag(pManager, frgString);
 		if (frg != null) {
@@ -228,7 +228,7 @@ public class AppFragmentUtil {
 
 		Fragment fragment = new UserIndexPresentsListFragment();
 		Bundle bundle = new Bundle();
-		bundle.putParcelable("data", 	albumParcelable);
+		bundle.putParcelable("data", 	destParcelable);
 		fragment.setArguments(bundle);
 
 		FragmentManagerHelper.addNewFragmentToContainer(pManager,
@@ -236,13 +236,13 @@ public class AppFragmentUtil {
 	}
 	
 	//显示照片专辑
-	public static void showUserPhotoAlbumListFragment(FragmentManager pManager, Parcelable albumParcelable) {
+	public static void showUserPhotoAlbumListFragment(FragmentManager pManager, Parcelable destParcelable) {
 		String frgString = UserIndexPhotoAlbumsFragment.class.getName();
 		FragmentManagerHelper.getFragmentByTag(pManager, frgString);
 
 		Fragment fragment = new UserIndexPhotoAlbumsFragment();
 		Bundle bundle = new Bundle();
-		bundle.putParcelable("data", 	albumParcelable);
+		bundle.putParcelable("data", 	destParcelable);
 		fragment.setArguments(bundle);
 
 		FragmentManagerHelper.addNewFragmentToContainer(pManager,
