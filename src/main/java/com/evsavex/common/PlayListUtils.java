@@ -245,15 +245,13 @@ public class PlayListUtils {
 	 * 删除指定位置的音乐项。
 	 */
 	public static boolean deleteFromPlayList(int pos) {
-		boolean isDeleted = false;
 		if (pos <= playIndex) {
 			playIndex --;
 		}
 		if(pos < listPlayList.size()){
 			listPlayList.remove(pos);
 		}
-		isDeleted = true;
-		return isDeleted;
+		return true;
 	}
 	/**
 	 * 清理播放列表
