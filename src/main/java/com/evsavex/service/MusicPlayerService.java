@@ -29,7 +29,7 @@ public class MusicPlayerService extends Service implements AudioManager.OnAudioF
 	private static int currentPositon;
 	private static int totalDuration;
 
-	private static ExecutorService cachedThreadPool = Executors.newSingleThreadExecutor();
+	private static ExecutorService singleThreadExecutor = Executors.newSingleThreadExecutor();
 	private static Notification notification;
 
 	// 接收自定义广播
@@ -129,7 +129,7 @@ public class MusicPlayerService extends Service implements AudioManager.OnAudioF
 		mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 			@Override
 			public boolean onError(MediaPlayer mp, int what, int extra) {
-				if (what != 1) {
+				if (what != MediaPlayer.MEDIA_ERROR_UNKNOWN) {
 					sendErrorBroadCastToUi();
 					IsPlaying = false;
 					isInited = false;
@@ -199,7 +199,7 @@ public class MusicPlayerService extends Service implements AudioManager.OnAudioF
 		if (!currentPlayUrl.equals(url)) {
 			currentPlayUrl = url;
 
-			cachedThreadPool.execute(new Runnable() {
+			singleThreadExecutor.execute(new Runnable() {
 				@Override
 				public void run() {
 
@@ -307,7 +307,7 @@ public class MusicPlayerService extends Service implements AudioManager.OnAudioF
 
 		if (isAudioFocused || getAudioFocus()) {
 
-			cachedThreadPool.execute(new Runnable() {
+			singleThreadExecutor.execute(new Runnable() {
 				@Override
 				public void run() {
 					if ((mediaPlayer != null) && (isInited) && (isPrepared)) {
