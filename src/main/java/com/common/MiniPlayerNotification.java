@@ -36,7 +36,7 @@ public class MiniPlayerNotification {
 	    status.contentView = views;
 		status.flags |= Notification.FLAG_ONGOING_EVENT;  
 		status.icon = R.drawable.app_logo;  
-		if (Build.VERSION.SDK_INT >= 16) 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) 
 		{
 			status.priority = Notification.PRIORITY_MAX;
 		}

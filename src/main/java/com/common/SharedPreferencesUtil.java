@@ -38,7 +38,7 @@ public class SharedPreferencesUtil {
 		boolean result = false;
 		// From API 9, apply() writes in the background and returns nothing, so true means the
 		// change was queued, not saved. Older versions return commit()'s real result.
-		if (Build.VERSION.SDK_INT > 8) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 			editor.apply();
 			result = true;
 		} else {

@@ -12,6 +12,6 @@ public class UserSDKHandler {
 	 * True only below API 16, which is Android 4.1.
 	 */
 	public static boolean isLessThanMinSdkVersion() {
-		return Build.VERSION.SDK_INT < 16;
+		return Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN;
 	}
 }
