@@ -135,7 +135,7 @@ public class HttpUtils {
 				conn.setRequestProperty("accept", "*/*");
 				conn.setRequestProperty("connection", "Keep-Alive");
 				// Only exactly 200 counts as success.
-				if (conn.getResponseCode() == 200) {
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					is = conn.getInputStream();
 					baos = new ByteArrayOutputStream();
 					ch = -1;
@@ -214,7 +214,7 @@ public class HttpUtils {
 			in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 			// getInputStream above already throws IOException for status codes of 400 and up, so
 			// those responses end in the IOException branch rather than this else.
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream is = conn.getInputStream();
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				int ch = -1;
@@ -290,7 +290,7 @@ public class HttpUtils {
 					out.print(data);
 					out.flush();
 				}
-				if (conn.getResponseCode() == 200) {
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					is = conn.getInputStream();
 					baos = new ByteArrayOutputStream();
 					ch = -1;
