@@ -18,7 +18,6 @@ public class FileDownloadCommon {
     static final String TAG="FileDownloadCommon";
     
 	public static IProgressCallBack getNewCallBack(final Context context,final DownloadMusicEnity enity) {
-		IProgressCallBack callBack;
 		// 创建一个下载进度回调，用来根据进度提示文件的下载状况
 		final Handler handler = new Handler() {
 			@Override
@@ -46,7 +45,7 @@ public class FileDownloadCommon {
 				}
 			}
 		};
-		callBack = new IProgressCallBack() {
+		return new IProgressCallBack() {
 
 			
 			public void onInited(long fileLength) {
@@ -99,7 +98,6 @@ public class FileDownloadCommon {
 					String saveName) {
 			}
 		};
-		return callBack;
 	}
 	
 	

@@ -107,9 +107,8 @@ public class MiniPlayerNotification {
 	{
 		Intent playIntent= new Intent("com.common.action.Y2002DJ_UI_BROADCAST");
 		playIntent.putExtra("msg", CommonEnum.MusicControlEnum.PLAY.toString());
-		PendingIntent pendingIntent= PendingIntent.getBroadcast(context, currentId++, playIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT);;
-        return pendingIntent;	                                
+		return PendingIntent.getBroadcast(context, currentId++, playIntent,
+                PendingIntent.FLAG_UPDATE_CURRENT);
 		
 	}
 	
@@ -117,9 +116,8 @@ public class MiniPlayerNotification {
 	{
 		Intent playIntent= new Intent("com.common.action.Y2002DJ_UI_BROADCAST");
 		playIntent.putExtra("msg", CommonEnum.MusicControlEnum.PAUSE.toString());
-		PendingIntent pendingIntent= PendingIntent.getBroadcast(context, currentId++, playIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT);;
-        return pendingIntent;	                                
+		return PendingIntent.getBroadcast(context, currentId++, playIntent,
+                PendingIntent.FLAG_UPDATE_CURRENT);
 		
 	}
 	
@@ -127,9 +125,8 @@ public class MiniPlayerNotification {
 	{
 		Intent playIntent= new Intent("com.common.action.Y2002DJ_APP_CONTROL_BROADCAST");
 		playIntent.putExtra("msg", CommonEnum.AppControlEnum.EXIT.toString());
-		PendingIntent pendingIntent= PendingIntent.getBroadcast(context, currentId++, playIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT);;
-        return pendingIntent;	                                
+		return PendingIntent.getBroadcast(context, currentId++, playIntent,
+                PendingIntent.FLAG_UPDATE_CURRENT);
 		
 	}
 	
@@ -137,9 +134,8 @@ public class MiniPlayerNotification {
 	{
 		Intent playIntent= new Intent("com.common.action.Y2002DJ_MUSIC_SERVICE_BROADCAST");
 		playIntent.putExtra("msg", CommonEnum.PlayMsgType.PLAY_NEXT.toString());
-		PendingIntent pendingIntent= PendingIntent.getBroadcast(context, currentId++, playIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT);;
-        return pendingIntent;	                                
+		return PendingIntent.getBroadcast(context, currentId++, playIntent,
+                PendingIntent.FLAG_UPDATE_CURRENT);
 		
 	}
 }

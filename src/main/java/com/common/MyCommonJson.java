@@ -11,7 +11,6 @@ public class MyCommonJson<T> {
 	
 	protected Type getType()
 	{
-		Type type= new TypeToken<CommonJson<T>>(){}.getType();
-		return type;
+		return new TypeToken<CommonJson<T>>(){}.getType();
 	}
 }

@@ -25,8 +25,7 @@ public class SharedPreferencesUtil {
 			String fileName) {
 		SharedPreferences sharedPreferences = context.getSharedPreferences(
 				fileName, Context.MODE_PRIVATE);
-		SharedPreferences.Editor editor = sharedPreferences.edit();
-		return editor;
+		return sharedPreferences.edit();
 	}
 
 	public static SharedPreferences getSharedPreferences(String fileName) {

@@ -34,13 +34,12 @@ public class LruCacheManager {
 	 * one url at two sizes makes two entries.
 	 */
 	public static String getCacheKey(String url, int rWidth, int rHeight) {
-		String key = new StringBuilder()
+		return new StringBuilder()
 				.append(rWidth)
 				.append("-")
 				.append(rHeight)
 				.append(":")  
 				.append(url).toString();
-		return key;
 	}
 
 	public static void clearCache() {
@@ -63,11 +62,7 @@ public class LruCacheManager {
 	public static Bitmap getBitmapFromMemCache(String url, int rWidth,
 			int rHeight) {
 		String key = getCacheKey(url, rWidth, rHeight);
-		Bitmap bm = mMemoryCache.get(key);
-		if (bm == null) {
-			bm = null;
-		}
-		return bm;
+		return mMemoryCache.get(key);
 	}
 
 	public static Bitmap getBitmapFromMemCache(String key) {
