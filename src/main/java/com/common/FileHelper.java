@@ -74,10 +74,10 @@ public class FileHelper {
 				 try { 
 					 	File file=new File(oldPath+"/"+fileName);
 					 	if(file.exists()){
-					 		File newfile=new File(newPath);
-		     				if(!newfile.exists())newfile.mkdirs();
-					 		File newfile1=new File(newPath+"/"+newFileName);
-					 		file.renameTo(newfile1);
+					 		File newDir=new File(newPath);
+		     				if(!newDir.exists())newDir.mkdirs();
+					 		File newFile=new File(newPath+"/"+newFileName);
+					 		file.renameTo(newFile);
 					 	}
 				 	} catch (Exception e) {} 
 			 }
@@ -152,10 +152,10 @@ public class FileHelper {
 		try { 
 			File file=new File(oldPath+"/"+fileName);
 			if(file.exists()){
-				File newfile=new File(newFileName.substring(0, newFileName.lastIndexOf("/")+1));
-				if(!newfile.exists())newfile.mkdirs();
-				File newfile1=new File(newFileName);
-				return file.renameTo(newfile1);
+				File newDir=new File(newFileName.substring(0, newFileName.lastIndexOf("/")+1));
+				if(!newDir.exists())newDir.mkdirs();
+				File newFile=new File(newFileName);
+				return file.renameTo(newFile);
 			}
 		} catch (Exception e) {} 
 		return false;
