@@ -242,13 +242,13 @@ public class FileHelper {
 						 CallRegisteredListener(callBack,null,0);
 					 }else{
 						 String res="";
-						 FileInputStream fos = new FileInputStream(f);
+						 FileInputStream fis = new FileInputStream(f);
 						 // The whole file is read in one call, sized by available().
-						 int length = fos.available();   
+						 int length = fis.available();   
 						 byte [] buffer = new byte[length];    
-						 fos.read(buffer);       
+						 fis.read(buffer);       
 						 res = EncodingUtils.getString(buffer, "UTF-8");
-						 fos.close(); 
+						 fis.close(); 
 						 CallRegisteredListener(callBack,res,f.lastModified());
 					 }
 				 } catch (FileNotFoundException e) {
@@ -270,10 +270,10 @@ public class FileHelper {
 					 if(!f.exists()){
 						 CallRegisteredListener(callback,null,0);
 					 }else{
-						 FileInputStream fos = new FileInputStream(f);
+						 FileInputStream fis = new FileInputStream(f);
 						 // An undecodable file yields a null bitmap with a nonzero modified time.
-						 Bitmap bitMap= BitmapFactory.decodeStream(fos);  
-						 fos.close(); 
+						 Bitmap bitMap= BitmapFactory.decodeStream(fis);  
+						 fis.close(); 
 						 CallRegisteredListener(callback,bitMap,f.lastModified());
 					 }
 				 } catch (FileNotFoundException e) {
