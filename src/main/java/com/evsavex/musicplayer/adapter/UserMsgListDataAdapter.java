@@ -217,7 +217,7 @@ public class UserMsgListDataAdapter extends BaseAdapter
 
 		holder.tvContent.setText(s);
 		holder.tvContent.setMovementMethod(TextViewFixTouchConsume.LocalLinkMovementMethod
-				.getInstance_2());
+				.getInstance());
 		holder.tvTimeAndLayout.setText(msgItem.get("ptime").toString() + " "
 				+  msgItem.get("userfrom").toString() );
 		// 得到该父消息的回复List

@@ -120,7 +120,7 @@ public class UserMsgReplayListDataAdapter extends BaseAdapter
 		}
 
 		holder.tvContent.setText(s);
-		holder.tvContent.setMovementMethod(TextViewFixTouchConsume.LocalLinkMovementMethod.getInstance_2());
+		holder.tvContent.setMovementMethod(TextViewFixTouchConsume.LocalLinkMovementMethod.getInstance());
 		// The tag is the reply's index in the outer reply list, stored under "t_i", so the click
 		// listener can read it from the view.
 		convertView.setTag(msgItem.get("t_i"));
