@@ -10,5 +10,5 @@ public interface IProgressCallBack {
 
 	void onDownloadCompletedCallBack(String path, String fileName);
 
-	void onErrorCallBack(String fontFamily);
+	void onErrorCallBack(String errorMsg);
 }
