@@ -204,7 +204,7 @@ public class ImageDownloader {
 	}
 
 	private boolean checkConnectionSuccess(HttpURLConnection conn) throws IOException {
-		if (conn.getResponseCode() == 200) {
+		if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			return true;
 		}
 		return false;
