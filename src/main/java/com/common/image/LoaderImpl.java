@@ -212,7 +212,7 @@ public class LoaderImpl {
 	 * cache2FileFlag are true.
 	 */
 	public Bitmap getBitmapFromMemory(String url, int reqWidth, int reqHeight,
-			boolean readFromDisk, boolean cache2Memory2) {
+			boolean readFromDisk, boolean addToMemoryCache) {
 		String key = LruCacheManager
 				.getCacheKey(url, reqWidth, reqHeight);
 		Bitmap bp = LruCacheManager.getBitmapFromMemCache(key);
@@ -237,14 +237,14 @@ public class LoaderImpl {
 							&& (bp.getWidth() > reqWidth || bp.getHeight() > reqHeight)) {
 						Bitmap bitmap = ThumbnailUtils.extractThumbnail(bp,
 								reqWidth, reqHeight);
-						if (cache2Memory2) {
+						if (addToMemoryCache) {
 							LruCacheManager.addBitmapToMemoryCache(key, bitmap);
 						}
 						bp.recycle();
 						bp = null;
 						return bitmap;
 					} else {
-						if (cache2Memory2) {
+						if (addToMemoryCache) {
 							LruCacheManager.addBitmapToMemoryCache(key, bp);
 						}
 						if (AppConfig.DEBUG) {
