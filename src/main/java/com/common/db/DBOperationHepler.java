@@ -36,7 +36,7 @@ public class DBOperationHepler {
 	 *            字段的ID (ID 为INT)
 	 * @return
 	 */
-	private static boolean deleteTableRecordsCount(Context context,
+	private static boolean deleteTableRecord(Context context,
 			String tablename, String columId, int id) {
 		DatabaseManager dbmManager = null;
 		try {
