@@ -482,7 +482,6 @@ public class UserIndexFragment extends BaseNormalFragment implements
 	/**
 	 * 获取背景音乐列表
 	 */
-	@SuppressWarnings("unchecked")
 	private void getUserBgMusicList() {
 		HttpParamCollections collections = new HttpParamCollections();
 		collections.addParams("m", "ac");
