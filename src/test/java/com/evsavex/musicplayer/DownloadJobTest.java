@@ -23,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.List;
+import java.util.Map;
 
 /** Job 9: download the playing song from the top bar (three in a row), and one whose name holds '/' from the player. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,8 +65,11 @@ public class DownloadJobTest {
 	/** The file is whole where the record says, the record is done, and the done notification shows. */
 	private static void landed(MainActivity a, String name, File file) {
 		assertTrue(AppHost.waitFor(() -> file.length() == 8044));
-		assertTrue(AppHost.waitFor(() -> DBOperationHepler.getFinisheddownloadedList(a, 1, 50).stream()
-				.anyMatch(row -> file.getPath().equals(row.get("path")))));
+		// the page is null until the first record is done
+		assertTrue(AppHost.waitFor(() -> {
+			List<Map<String, Object>> done = DBOperationHepler.getFinisheddownloadedList(a, 1, 50);
+			return done != null && done.stream().anyMatch(row -> file.getPath().equals(row.get("path")));
+		}));
 		NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertTrue(AppHost.waitFor(() -> {
 			Notification n = shadowOf(nm).getNotification(0);
